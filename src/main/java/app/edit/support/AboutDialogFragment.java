@@ -1,0 +1,49 @@
+package app.edit.support;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.pelvavio.hdred.R;
+
+public class AboutDialogFragment extends DialogFragment {
+
+    public static final int defaultFlag;
+
+    public AboutDialogFragment() {
+        super();
+    }
+
+    @Override
+    public final void I() {
+        super.I();
+        Context context = this.l();
+        // One color from the alert_button resource is applied to all three dialog buttons.
+        int colorValue = x.a_2.d_2.a(context, R.color.alert_button);
+        ((AlertDialog)this.p0).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorValue);
+        ((AlertDialog)this.p0).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorValue);
+        ((AlertDialog)this.p0).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(colorValue);
+    }
+
+    @Override
+    public final Dialog X() {
+        Context context = this.i();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        Resources resources = context.getResources();
+        String app = resources.getString(R.string.app_name);
+        String copy = resources.getString(R.string.copyright);
+        builder
+                .setMessage(String.format("%s\n%s", app, copy))
+                .setCancelable(true);
+        // The negative button cancels through the shared stateless listener.
+        builder.setNegativeButton(resources.getString(R.string.dismiss), CancelClickListener.INSTANCE);
+        return builder.create();
+    }
+
+    static {
+        defaultFlag = 0;
+    }
+}

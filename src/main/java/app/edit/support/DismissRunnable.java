@@ -1,0 +1,20 @@
+package app.edit.support;
+
+import com.pridatix.edit.MainActivity2;
+
+/**
+ * Loads the host's consent form again, passing the host and null.
+ */
+public final class DismissRunnable implements Runnable {
+
+    public final MainActivity2.HostCallback owner;
+
+    public DismissRunnable(MainActivity2.HostCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.host.consentForm.load(this.owner.host, null);
+    }
+}

@@ -1,0 +1,45 @@
+package app.edit.support;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import com.pridatix.edit.Edit;
+
+public final class EditRenderer implements GlRenderer.Renderer {
+
+    public Edit edit;
+
+    /**
+     * Creates renderer instance.
+     */
+    public EditRenderer(Context context) {
+        this.edit = Edit.get(context);
+    }
+
+    /**
+     * Reads GL limits once and caches them in the shared capabilities. This needs a current GL
+     * context on the calling thread.
+     */
+    public final void queryGlInfo() {
+        if (GlCapabilities.instance == null) {
+            GlCapabilities.instance = new GlCapabilities();
+        }
+        GlCapabilities capabilities = GlCapabilities.instance;
+        if (!capabilities.initialized) {
+            // Both limits are read into one array, at index 0 and index 1.
+            int[] ints = new int[2];
+            GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, ints, 0);
+            GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, ints, 1);
+            capabilities.maxTextureSize = ints[0];
+            capabilities.maxTextureUnits = ints[1];
+            GLES20.glGetString(GLES20.GL_VENDOR);
+            String renderer = GLES20.glGetString(GLES20.GL_RENDERER);
+            // A null renderer string is stored as empty, so later calls never get null.
+            capabilities.renderer = renderer != null ? renderer : "";
+            // Set last: the volatile write makes the values above visible to any thread that sees
+            // true.
+            capabilities.initialized = true;
+        }
+        this.edit.context(capabilities.renderer);
+    }
+}

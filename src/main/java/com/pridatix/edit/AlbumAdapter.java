@@ -1,0 +1,69 @@
+package com.pridatix.edit;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvavio.hdred.R;
+
+/**
+ * Lists albums from AlbumStore. Row 0 is always the default album and shows totalCount.
+ */
+public final class AlbumAdapter extends RecyclerView.e_2 {
+
+    public Context context;
+    public AlbumStore store = AlbumStore.getInstance();
+
+    public static final class AlbumViewHolder extends RecyclerView.z_2 {
+        public TextView nameText;
+        public TextView countText;
+        public View cover;
+
+        public AlbumViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public AlbumAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final int a() {
+        // The row count equals albumNames.size(). Row 0 never reads albumNames.get(0), so that
+        // entry's name is not shown.
+        return store.albumNames.size();
+    }
+
+    @Override
+    public final void d(RecyclerView.z_2 rvVH, int position) {
+        AlbumViewHolder vh = (AlbumViewHolder) rvVH;
+        // First one is really the default album...
+        if (position == 0) {
+            vh.nameText.setText(context.getResources().getString(R.string.default_album_name_in_list));
+            vh.countText.setText(Integer.toString(store.totalCount));
+            return;
+        }
+        String next = (String) store.albumNames.get(position);
+        // Every name from index 1 on needs an entry in albumsByName. A missing one gives null info
+        // and a NullPointerException on the next line.
+        AlbumStore.AlbumInfo info = store.albumsByName.get(next);
+        vh.nameText.setText(info.name);
+        vh.countText.setText(Integer.toString(info.count));
+    }
+
+    @Override
+    public final RecyclerView.z_2 e(ViewGroup parent) {
+        // Inflated with attachToRoot false. The RecyclerView attaches rows itself.
+        View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_list_item, parent, false);
+        AlbumViewHolder vh = new AlbumViewHolder(inflatedView);
+        vh.nameText = (TextView) inflatedView.findViewById(R.id.name);
+        vh.countText = (TextView) inflatedView.findViewById(R.id.count);
+        vh.cover = inflatedView.findViewById(R.id.cover);
+        return vh;
+    }
+}

@@ -1,0 +1,46 @@
+package com.pridatix.edit;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.edit.support.AlbumLoader;
+import app.edit.support.AlbumsCallback;
+
+import com.pelvavio.hdred.R;
+
+public class AlbumsActivity extends MainActivity2 {
+    public AlbumStore model = AlbumStore.getInstance();
+    public RecyclerView recyclerView;
+    public AlbumAdapter adapter;
+    public LinearLayoutManager layoutManager;
+    public ProgressBar progressBar;
+    public Handler handler2 = new Handler();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_albums);
+        this.recyclerView = (RecyclerView) findViewById(R.id.album_list);
+        // The progress bar is shown and the loader thread started last, after the list and adapter
+        // are wired up.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        this.layoutManager = linearLayoutManager;
+        this.recyclerView.setLayoutManager(linearLayoutManager);
+        AlbumAdapter albumAdapter = new AlbumAdapter(this);
+        this.adapter = albumAdapter;
+        this.recyclerView.setAdapter(albumAdapter);
+        // With a fixed size the list skips re-measuring itself when adapter contents change.
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.g(new RecyclerTouchListener(this, new AlbumsCallback(this)));
+        this.progressBar = (ProgressBar) findViewById(R.id.progress);
+        this.progressBar.setVisibility(View.VISIBLE);
+        // Albums load off the main thread; the progress bar stays visible from here on.
+        new Thread(new AlbumLoader(this, 0)).start();
+    }
+
+}
