@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.concurrent.RejectedExecutionException;
 
 import app.edit.support.LongHolder;
-import util.ImageCache;
+import cache.ImageCache;
 
 /**
  * Grid of media thumbnails keyed by media id. Thumbnails are loaded off the main thread and kept
@@ -83,7 +83,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter {
             // This skips the load entirely if the holder was rebound before the task ran.
             // Returning null makes onPostExecute do nothing.
             if (holder.boundId == id) {
-                Bitmap thumb = MediaUtils.loadThumbnail(context, id);
+                Bitmap thumb = MediaUtils.getThumbnail(context, id);
                 // EXIF rotation is applied only below Q. boundId is checked again because the load
                 // may outlast a rebind.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&

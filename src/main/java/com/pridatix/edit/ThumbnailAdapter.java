@@ -20,7 +20,7 @@ import com.pelvavio.hdred.R;
 /**
  * An adapter which generates thumbnails asynchronously.
  */
-public final class ThumbnailAdapter extends RecyclerView.e_2 {
+public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Provides thumbnails for the items.
@@ -42,7 +42,7 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
     /**
      * Binds item view holder to click events.
      */
-    public final class ThumbHolder extends RecyclerView.z_2 implements View.OnClickListener {
+    public final class ThumbHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView thumbView;
 
@@ -68,19 +68,8 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
 
         @Override
         public final void onClick(View v) {
-            // Any failed check below leaves tpos at -1, and the click is then dropped.
-            int tpos = -1;
-
-            RecyclerView recycler = null;
-            if (H != null && (recycler = G) != null) {
-                RecyclerView.e_2 adapter = recycler.getAdapter();
-                if (adapter != null) {
-                    tpos = G.I(this);
-                    if (tpos != -1 && H != adapter) {
-                        tpos = -1;
-                    }
-                }
-            }
+            // A holder that is not bound to this adapter gives -1, and the click is then dropped.
+            int tpos = getBindingAdapterPosition();
             if (tpos == -1) {
                 return;
             }
@@ -90,22 +79,22 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
             int oldSelpos = selectedIndex;
             selectedIndex = tpos;
             boolean same = true;
-            ThumbnailAdapter.this.a.c(tpos);
-            ThumbnailAdapter.this.a.c(oldSelpos);
+            notifyItemChanged(tpos);
+            if (oldSelpos >= 0) notifyItemChanged(oldSelpos);
 
             // Adapter positions are zero-based and item ids start at 1, so position 0 maps to id
             // 1.
             int pos = selectedIndex + 1;
             FuiWidget widget = (FuiWidget) listener;
-            if (!widget.selectionLocked) {
-                FuiWidget.Item item = widget.itemsById.get(pos);
+            if (!widget.locked) {
+                FuiWidget.Item item = widget.itemById.get(pos);
                 int id = item.id;
                 // Item ids must match their key. A missing entry fails earlier, with a
                 // NullPointerException on item.id.
                 if (id != pos) {
                     throw new RuntimeException("Internal error");
                 }
-                int active = widget.activeItemId;
+                int active = widget.selectedId;
                 // same stays true only when the tapped item is already active. That item is
                 // released and not reselected, so a second tap turns it off.
                 if (active != id) {
@@ -113,12 +102,12 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
                 }
                 // Release the previously active item first.
                 if (active > 0) {
-                    widget.updateItem(active, false, same, same);
+                    widget.handleSelection(active, false, same, same);
                     // Zero means no item is active.
-                    widget.activeItemId = 0;
+                    widget.selectedId = 0;
                 }
                 if (!same) {
-                    widget.selectItem(item.id);
+                    widget.showItem(item.id);
                 }
             }
         }
@@ -159,7 +148,7 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
             // Each task gets its own bitmap, since it is later cached under its id. For example,
             // 96 px gives 96 * 96 * 4 = 36,864 bytes.
             bitmap = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ARGB_8888);
-            placeholder.eraseColor(Color.DKGRAY);
+            bitmap.eraseColor(Color.DKGRAY);
             // Skip drawing if the holder was rebound meanwhile.
             if (position == holder.boundPosition) {
                 // The listener takes the item id (position + 1), not the adapter position.
@@ -176,7 +165,7 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
                 return;
             }
             holder.thumbView.setImageBitmap(bitmap);
-            ((LruCache) cacheOwner.bitmapCache).put((long) (position + 1), bitmap);
+            ((LruCache) cacheOwner.lruCache).put((long) (position + 1), bitmap);
         }
 
         @Override
@@ -235,19 +224,19 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
     //--------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return itemCount;
     }
 
     @Override
-    public final void d(RecyclerView.z_2 vh, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         ThumbHolder tvh = (ThumbHolder) vh;
         // Set before any task is created below, so that task matches it and older tasks for this
         // holder do not.
         tvh.boundPosition = position;
 
         // A null or empty label hides the view with GONE, so it takes no space.
-        String text = ((FuiWidget) listener).itemsById.get(position + 1).label;
+        String text = ((FuiWidget) listener).itemById.get(position + 1).title;
         if (text != null && text.length() > 0) {
             tvh.labelView.setVisibility(View.VISIBLE);
             tvh.labelView.setText(text);
@@ -263,7 +252,7 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
             isReady = true;
         }
         else {
-            bitmap = (Bitmap) ((LruCache) cacheOwner.bitmapCache).get((long) (position + 1));
+            bitmap = (Bitmap) ((LruCache) cacheOwner.lruCache).get((long) (position + 1));
             if (bitmap != null) {
                 isReady = true;
             }
@@ -278,11 +267,11 @@ public final class ThumbnailAdapter extends RecyclerView.e_2 {
         }
 
         // Reapplied on every bind, because holders are reused for other positions.
-        tvh.p.setSelected(position == selectedIndex);
+        tvh.itemView.setSelected(position == selectedIndex);
     }
 
     @Override
-    public final RecyclerView.z_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The layout is not attached to the parent here; the recycler adds the view itself.
         View v = inflater.inflate(R.layout.fui_thumb_container, parent, false);

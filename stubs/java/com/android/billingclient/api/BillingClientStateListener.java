@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing Library (4.x) interface com.android.billingclient.api.BillingClientStateListener.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
