@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelvavio.hdred.R;
@@ -18,19 +20,19 @@ public class AboutDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void I() {
-        super.I();
-        Context context = this.l();
+    public final void onStart() {
+        super.onStart();
+        Context context = this.requireContext();
         // One color from the alert_button resource is applied to all three dialog buttons.
-        int colorValue = x.a_2.d_2.a(context, R.color.alert_button);
-        ((AlertDialog)this.p0).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorValue);
-        ((AlertDialog)this.p0).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorValue);
-        ((AlertDialog)this.p0).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(colorValue);
+        int colorValue = ContextCompat.getColor(context, R.color.alert_button);
+        ((AlertDialog)this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorValue);
+        ((AlertDialog)this.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorValue);
+        ((AlertDialog)this.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(colorValue);
     }
 
     @Override
-    public final Dialog X() {
-        Context context = this.i();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = this.requireActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources resources = context.getResources();
         String app = resources.getString(R.string.app_name);

@@ -1,12 +1,12 @@
 package app.edit.support;
 
 import com.pridatix.edit.MainActivity;
-import com.pridatix.edit.StatusCallback;
+import com.pridatix.edit.GridTouchHandler;
 
 /**
  * Status listener bound to one MainActivity.
  */
-public final class ActivityRefListener implements StatusCallback.Listener {
+public final class ActivityRefListener implements GridTouchHandler.TapCallback {
 
     public final MainActivity activity;
 

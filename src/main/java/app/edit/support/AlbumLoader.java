@@ -3,7 +3,7 @@ package app.edit.support;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.pridatix.edit.AlbumModel;
+import com.pridatix.edit.AlbumStore;
 import com.pridatix.edit.AlbumsActivity;
 import com.pridatix.edit.MainActivity;
 import com.pridatix.edit.MainActivity2;
@@ -30,7 +30,7 @@ public final class AlbumLoader implements Runnable {
         switch (this.action) {
             case 0: {
                 AlbumsActivity activity = (AlbumsActivity) this.target;
-                AlbumModel model = activity.model;
+                AlbumStore model = activity.model;
                 // The model is reset before the query, so a reload never double-counts.
                 model.selectedAlbumId = null;
                 model.totalCount = 0;
@@ -54,7 +54,7 @@ public final class AlbumLoader implements Runnable {
                             // The first image of a bucket creates the album; later images only
                             // increment its count.
                             if (model.albums.get(bucketId) == null) {
-                                model.albums.put(bucketId, new AlbumModel.Album(bucketName));
+                                model.albums.put(bucketId, new AlbumStore.Album(bucketName));
                                 model.albumIds.add(bucketId);
                             } else {
                                 model.albums.get(bucketId).count++;
@@ -63,7 +63,7 @@ public final class AlbumLoader implements Runnable {
                             model.totalCount++;
                         }
                     }
-                    Collections.sort(model.albumIds, new AlbumComparator(model));
+                    Collections.sort(model.albumIds, new AlbumNameComparator(model));
                     // The null at index 0 means no album selected, matching position 0 in
                     // AlbumSelectTask.
                     model.albumIds.add(0, null);

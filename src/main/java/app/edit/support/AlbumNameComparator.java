@@ -5,7 +5,7 @@ import com.pridatix.edit.AlbumStore;
 import java.util.Comparator;
 
 /**
- * Orders album ids case-insensitively by their names in albums.entries.
+ * Orders album ids case-insensitively by their names in albums.albums.
  */
 public final class AlbumNameComparator implements Comparator {
 
@@ -17,9 +17,9 @@ public final class AlbumNameComparator implements Comparator {
 
     @Override
     public final int compare(Object id1, Object id2) {
-        // Both ids must be String keys present in entries. A missing key throws
+        // Both ids must be String keys present in albums. A missing key throws
         // NullPointerException.
-        return this.albums.entries.get((String) id1).name.
-                compareToIgnoreCase(this.albums.entries.get((String) id2).name);
+        return this.albums.albums.get((String) id1).name.
+                compareToIgnoreCase(this.albums.albums.get((String) id2).name);
     }
 }

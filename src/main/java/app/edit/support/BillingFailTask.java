@@ -16,9 +16,9 @@ public final class BillingFailTask implements Runnable {
     @Override
     public final void run() {
         BillingManager owner = this.owner;
-        if (owner.callback != null) {
+        if (owner.stateCallback != null) {
             // Nothing happens when no callback is set.
-            owner.callback.onStateChanged(-1);
+            owner.stateCallback.onStateChanged(-1);
         }
     }
 }

@@ -13,6 +13,6 @@ public final class BillingStartTask implements Runnable {
     @Override
     public final void run() {
         BillingManager owner = this.owner;
-        owner.billingClient.b(owner.billingListener);
+        owner.billingClient.startConnection(owner.billingListener);
     }
 }

@@ -2,21 +2,21 @@ package app.edit.support;
 
 import android.content.DialogInterface;
 
-import com.pridatix.edit.ConfirmDialog;
+import com.pridatix.edit.ConfirmDialogFragment;
 
 /**
- * Dialog button handler that always reports a negative result (false) to the dialog's listener.
+ * Dialog button handler that always reports a negative result (false) to the dialog's observer.
  */
 public final class ConfirmDismissListener implements DialogInterface.OnClickListener {
 
-    public final ConfirmDialog activity;
+    public final ConfirmDialogFragment activity;
 
-    public ConfirmDismissListener(ConfirmDialog activity) {
+    public ConfirmDismissListener(ConfirmDialogFragment activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.listener.onConfirmResult(false);
+        this.activity.observer.onDialogResult(false);
     }
 }

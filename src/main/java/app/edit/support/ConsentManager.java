@@ -86,29 +86,29 @@ public final class ConsentManager {
      */
     public final void requestConsentUpdate(Context context, final ConsentCallback callback) {
 
-        final ConsentInformation consentInfo = ConsentInformation.e(context);
+        final ConsentInformation consentInfo = ConsentInformation.getInstance(context);
         String[] pubIds = {context.getString(R.string.ad_pub_id)};
 
         // If neither callback runs, updateDone stays false and the caller's callback is never
         // invoked.
-        consentInfo.j(pubIds, new ConsentInfoUpdateListener() {
+        consentInfo.requestConsentInfoUpdate(pubIds, new ConsentInfoUpdateListener() {
 
             @Override
-            public void b(ConsentStatus status) {
+            public void onConsentInfoUpdated(ConsentStatus status) {
             // Set before any early return, so it is true on every path through this callback.
             updateDone = true;
 
-            // When g() is false, both flags are cleared and no form is shown.
-            if (!consentInfo.g()) {
+            // Outside the EEA both flags are cleared and no form is shown.
+            if (!consentInfo.isRequestLocationInEeaOrUnknown()) {
                 adsAllowed = false;
                 personalizedAds = false;
                 callback.onComplete();
                 return;
             }
 
-            // The cast requires b() to return an ArrayList; any other List type throws
+            // The cast requires getAdProviders() to return an ArrayList; any other List type throws
             // ClassCastException.
-            ArrayList<AdProvider> providerList = (ArrayList<AdProvider>) consentInfo.b();
+            ArrayList<AdProvider> providerList = (ArrayList<AdProvider>) consentInfo.getAdProviders();
 
             // Only 1 to 12 providers are accepted. Outside that range the flow completes with the
             // flags unchanged.
@@ -131,7 +131,7 @@ public final class ConsentManager {
         }
 
             @Override
-            public void a() {
+            public void onFailedToUpdateConsentInfo(String reason) {
                 // On failure the flow still completes, with the flags left as they were.
                 updateDone = true;
                 callback.onComplete();
@@ -159,10 +159,10 @@ public final class ConsentManager {
 
         ConsentForm.Builder builder = new ConsentForm.Builder(context, privacy);
 
-        builder.g(new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
 
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         personalizedAds = (consentStatus != ConsentStatus.PERSONALIZED);
                         // The callback is null when the form is opened from the options menu.
                         if (callback != null) {
@@ -171,11 +171,11 @@ public final class ConsentManager {
                     }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                         // If showing throws, the callback runs here so the caller is not left
                         // waiting.
                         try {
-                            form.h();
+                            form.show();
                         }
                         catch (Exception e) {
                             Log.e("Consent", "form.show", e);
@@ -187,7 +187,7 @@ public final class ConsentManager {
                     }
 
             @Override
-            public void b(String s) {
+            public void onConsentFormError(String s) {
                         Log.e("Consent", "onConsentFormError " + s);
 
                         if (callback != null) {
@@ -197,15 +197,16 @@ public final class ConsentManager {
 
             // Intentionally empty; this event does not complete the flow.
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
                     }
                 });
 
-        builder.i();
-        builder.h();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
 
-        // The form is stored before g() because listener c() reaches it through this field.
-        this.form = new ConsentForm(builder);
-        this.form.g();
+        // The form is stored before load() because onConsentFormLoaded reaches it through this
+        // field.
+        this.form = builder.build();
+        this.form.load();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.pridatix.edit.ImageMeta;
+import com.pridatix.edit.FileUtils;
 import com.pridatix.edit.MainActivity;
 import com.pridatix.edit.MediaUtils;
 
@@ -64,9 +64,9 @@ public final class CopyMediaStoreTask implements Runnable {
         boolean success = false;
         // success stays false when no stream could be opened.
         if (is != null) {
-            success = ImageMeta.copyStreamToFile(is, new File(filePath));
+            success = FileUtils.streamToFile(is, new File(filePath));
             // The stream is closed whether or not the copy succeeded.
-            ImageMeta.closeQuietly(is);
+            FileUtils.closeQuietly(is);
         }
         this.activity.runOnUiThread(new MainCopyResultRunnable(this.activity, success));
     }

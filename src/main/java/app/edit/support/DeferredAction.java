@@ -2,7 +2,7 @@ package app.edit.support;
 
 import android.view.View;
 
-import com.pridatix.edit.AlbumModel;
+import com.pridatix.edit.AlbumStore;
 import com.pridatix.edit.AlbumsActivity;
 import com.pridatix.edit.MainActivity;
 import com.pridatix.edit.MainActivity2;
@@ -30,11 +30,11 @@ public final class DeferredAction implements Runnable {
                 // Action 0 requires the target to be an AlbumsActivity; other actions require a
                 // MainActivity.
                 AlbumsActivity activity = (AlbumsActivity) this.target;
-                activity.progressView.setVisibility(View.GONE);
-                AlbumModel model = activity.model;
+                activity.progressBar.setVisibility(View.GONE);
+                AlbumStore model = activity.model;
                 // Fails fast if the model is gone before the list is redrawn.
                 Objects.requireNonNull(model);
-                activity.albumsAdapter.notifyDataSetChanged();
+                activity.adapter.notifyDataSetChanged();
                 break;
             }
             default:

@@ -15,6 +15,6 @@ public final class DismissRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.host.consentForm.load(this.owner.host, null);
+        this.owner.host.consentInfo.showConsentForm(this.owner.host, null);
     }
 }

@@ -1,9 +1,12 @@
 package app.edit.support;
 
 import android.content.Context;
+import android.opengl.EGLConfig;
 import android.opengl.GLES20;
 
 import com.pridatix.edit.Edit;
+
+import javax.microedition.khronos.opengles.GL10;
 
 public final class EditRenderer implements GlRenderer.Renderer {
 
@@ -41,5 +44,20 @@ public final class EditRenderer implements GlRenderer.Renderer {
             capabilities.initialized = true;
         }
         this.edit.context(capabilities.renderer);
+    }
+
+    @Override
+    public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        queryGlInfo();
+    }
+
+    @Override
+    public final void onSurfaceChanged(GL10 gl, int width, int height) {
+        this.edit.surface(width, height);
+    }
+
+    @Override
+    public final void onDrawFrame(GL10 gl) {
+        this.edit.draw();
     }
 }

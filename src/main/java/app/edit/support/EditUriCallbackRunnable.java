@@ -19,6 +19,6 @@ public final class EditUriCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.onImageSaved(this.uri);
+        this.activity.onSaveFinished(this.uri);
     }
 }

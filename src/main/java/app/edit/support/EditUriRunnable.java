@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.pridatix.edit.EditActivity;
 
 /**
- * Reports the API 29+ save result to EditActivity through its handler.
+ * Reports the save result (API 29+ insert, or the earlier path's media scan) to EditActivity through its handler.
  */
 public final class EditUriRunnable implements Runnable {
 
@@ -19,6 +19,6 @@ public final class EditUriRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.onImageSaved(this.uri);
+        this.activity.onSaveFinished(this.uri);
     }
 }

@@ -6,7 +6,7 @@ import com.pridatix.edit.ExtEditActivity;
 import com.pridatix.edit.MediaUtils;
 
 /**
- * Copies the external image into localFile, then reports the outcome on the UI thread.
+ * Copies the external image into filePath, then reports the outcome on the UI thread.
  */
 public final class ExtLoadRunnable implements Runnable {
 
@@ -21,7 +21,7 @@ public final class ExtLoadRunnable implements Runnable {
     @Override
     public final void run() {
         // This copy is blocking I/O, so it belongs on a worker thread.
-        boolean loaded = MediaUtils.copyToFile(this.activity, this.uri, this.activity.localFile);
+        boolean loaded = MediaUtils.copyUriToFile(this.activity, this.uri, this.activity.filePath);
         this.activity.runOnUiThread(new ExtOpenErrorRunnable(this.activity, loaded, this.uri));
     }
 }

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.pelvavio.hdred.R;
-import com.pridatix.edit.Dialogs;
 import com.pridatix.edit.ExtEditActivity;
+import com.pridatix.edit.MainActivity2;
 
 /**
  * Runs on the UI thread after ExtLoadRunnable has tried the copy.
@@ -28,15 +28,15 @@ public final class ExtOpenErrorRunnable implements Runnable {
         if (!this.success) {
             Log.e("ExtEditActivity", String.format("Cannot open %s", this.uri.toString()));
             String message = this.activity.getString(R.string.msg_err_file_open);
-            Dialogs.MessageDialog.newInstance(message, 0).Y(this.activity.H(), "dlgErrOpen");
-            this.activity.logFailure("FILE_READ_OPEN_EXT");
+            MainActivity2.AlertDialogFragment.newInstance(message, 0).show(this.activity.getSupportFragmentManager(), "dlgErrOpen");
+            this.activity.logError("FILE_READ_OPEN_EXT");
         } else {
-            // Both flags are set before openEditor, so they already hold when it runs.
-            this.activity.imageLoaded = true;
-            this.activity.imageValid = true;
+            // Both flags are set before openEditorIfPermitted, so they already hold when it runs.
+            this.activity.openPendingOnResume = true;
+            this.activity.permissionPending = true;
             // If the view is not ready yet, the editor is not opened here.
-            if (this.activity.viewReady) {
-                this.activity.openEditor();
+            if (this.activity.resumed) {
+                this.activity.openEditorIfPermitted();
             }
         }
     }

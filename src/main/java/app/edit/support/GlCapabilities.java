@@ -16,4 +16,37 @@ public final class GlCapabilities {
     public int maxTextureUnits;
 
     public String renderer;
+
+    /** The shared instance, created on first use. */
+    public static GlCapabilities get() {
+        if (instance == null) {
+            instance = new GlCapabilities();
+        }
+        return instance;
+    }
+
+    public boolean isQueried() {
+        return initialized;
+    }
+
+    /** Whether the values have been logged; enabled serves as that flag. */
+    public boolean isLogged() {
+        return enabled;
+    }
+
+    public void setLogged(boolean logged) {
+        enabled = logged;
+    }
+
+    public int getMaxTextureSize() {
+        return maxTextureSize;
+    }
+
+    public int getMaxTextureUnits() {
+        return maxTextureUnits;
+    }
+
+    public String getRenderer() {
+        return renderer;
+    }
 }

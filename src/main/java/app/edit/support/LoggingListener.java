@@ -1,11 +1,13 @@
 package app.edit.support;
 
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 import com.pridatix.edit.MainActivity;
 
 /**
  * Shared single instance; the listener keeps no state.
  */
-public final class LoggingListener implements y3.a_2 {
+public final class LoggingListener implements OnCompleteListener {
 
     public static final LoggingListener INSTANCE = new LoggingListener();
 
@@ -13,7 +15,7 @@ public final class LoggingListener implements y3.a_2 {
     }
 
     @Override
-    public final void a(y3.o_2 task) {
+    public final void onComplete(Task task) {
         String imported = MainActivity.storagePermission;
     }
 }

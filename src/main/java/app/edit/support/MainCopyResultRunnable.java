@@ -19,12 +19,12 @@ public final class MainCopyResultRunnable implements Runnable {
     @Override
     public final void run() {
         // On failure this clears the working state. On success it leaves that state to
-        // onFileCopied.
+        // openEditor.
         if (!this.success) {
-            this.activity.setWorking(false);
+            this.activity.setLoadingVisible(false);
             Log.e("MainActivity", "copyFromMediaStoreToFile failed");
         } else {
-            this.activity.onFileCopied();
+            this.activity.openEditor();
         }
     }
 }

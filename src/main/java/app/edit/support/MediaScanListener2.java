@@ -20,6 +20,6 @@ public final class MediaScanListener2 implements MediaScannerConnection.OnScanCo
     public final void onScanCompleted(String path, Uri uri) {
         // The handler post moves the result off the scanner's callback thread. The uri is null if
         // the scan failed.
-        this.activity.handler.post(new EditUriCallbackRunnable(this.activity, uri));
+        this.activity.handler.post(new EditUriRunnable(this.activity, uri));
     }
 }

@@ -33,6 +33,6 @@ public final class OpenSettingsListener implements DialogInterface.OnClickListen
         intent.setData(uri);
         this.activity.startActivity(intent);
         // Dismissal is reported after settings are launched, the same as the retry button does.
-        this.activity.onSubDismissed(this.holder.M);
+        this.activity.onSubDismissed(this.holder.getTag());
     }
 }

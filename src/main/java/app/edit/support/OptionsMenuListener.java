@@ -31,7 +31,7 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
         // Every item returns true, which marks the click consumed, including unknown ids.
         switch (item.getItemId()) {
             case R.id.about:
-                new AlertDialogFragment().Y(this.activity.H(), "dlgInfo");
+                new AboutDialogFragment().show(this.activity.getSupportFragmentManager(), "dlgInfo");
                 this.activity.logButtonClick("about");
                 break;
 
@@ -55,7 +55,7 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
                     String subUrl = this.activity.getResources().getString(R.string.subscription_url);
                     Intent subIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(subUrl));
                     this.activity.startActivity(subIntent);
-                } else if (!this.activity.startSubscription("MENU")) {
+                } else if (!this.activity.launchSubscription("MENU")) {
                     this.activity.showMessage(R.string.msg_err_subscribe);
                     this.activity.logError("SUB_NOT_READY_MENU");
                 }

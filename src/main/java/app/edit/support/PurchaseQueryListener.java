@@ -1,11 +1,13 @@
 package app.edit.support;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.pridatix.edit.BillingManager;
 
 /**
  * Callback target for one BillingManager's purchase query.
  */
-public final class PurchaseQueryListener {
+public final class PurchaseQueryListener implements AcknowledgePurchaseResponseListener {
 
     public final BillingManager owner;
 
@@ -13,7 +15,8 @@ public final class PurchaseQueryListener {
         this.owner = owner;
     }
 
-    public final void onBillingResult(u1.c_2 result) {
+    @Override
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
         // the result is not used
     }
 }

@@ -1,12 +1,14 @@
 package app.edit.support;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.pridatix.edit.BillingManager;
 
 import java.util.List;
 
-public final class PurchaseUpdateListener {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
     public final BillingManager owner;
 
@@ -14,24 +16,25 @@ public final class PurchaseUpdateListener {
         this.owner = owner;
     }
 
-    public final void onPurchasesUpdated(u1.c_2 result, List purchases) {
+    @Override
+    public final void onPurchasesUpdated(BillingResult result, List purchases) {
         BillingManager owner = this.owner;
         boolean success = true;
         // Only an OK result with purchases is handed on. Exactly one purchase is expected, and
         // more than one throws.
-        if (result.a == BillingClient.BillingResponseCode.OK && (purchases != null) && (purchases.size() > 0)) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && (purchases != null) && (purchases.size() > 0)) {
             if (purchases.size() == 1) {
                 Object purchase = purchases.get(0);
                 owner.handlePurchase((Purchase) purchase);
             } else {
-                StringBuilder builder = androidx.activity.result.a_2.a("purchases.size == ");
+                StringBuilder builder = new StringBuilder("purchases.size == ");
                 builder.append(purchases.size());
                 throw new RuntimeException(builder.toString());
             }
         } else {
             // Only codes 6 and 5 mark failure. Every other code, including OK with no purchases,
             // reports success.
-            int code = result.a;
+            int code = result.getResponseCode();
             if (code == 6 || code == 5) {
                 success = false;
             }
@@ -39,7 +42,7 @@ public final class PurchaseUpdateListener {
 
         if (owner.purchaseCallback != null) {
             BillingManager.PurchaseCallback callback = owner.purchaseCallback;
-            callback.onPurchaseResult(success, result.a);
+            callback.onPurchaseResult(success, result.getResponseCode());
         }
 
         // The callback is one-shot: it is cleared after every update.

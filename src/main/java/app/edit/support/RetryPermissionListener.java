@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.pridatix.edit.MainActivity2;
 
 /**
- * Dialog button that reports the holder's M to the activity's onSubDismissed.
+ * Dialog button that reports the holder's tag to the activity's onSubDismissed.
  */
 public final class RetryPermissionListener implements DialogInterface.OnClickListener {
 
@@ -22,6 +22,6 @@ public final class RetryPermissionListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         int flags = MainActivity2.AlertDialogFragment.defaultFlag;
         // The same dismissal report is made by OpenSettingsListener after it opens settings.
-        this.activity.onSubDismissed(this.holder.M);
+        this.activity.onSubDismissed(this.holder.getTag());
     }
 }

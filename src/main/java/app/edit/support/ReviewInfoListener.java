@@ -1,12 +1,14 @@
 package app.edit.support;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 import com.pridatix.edit.MainActivity;
 
 /**
  * Stores the ReviewInfo from a task that completed successfully.
  */
-public final class ReviewInfoListener implements y3.a_2 {
+public final class ReviewInfoListener implements OnCompleteListener {
 
     private final MainActivity activity;
 
@@ -15,10 +17,10 @@ public final class ReviewInfoListener implements y3.a_2 {
     }
 
     @Override
-    public final void a(y3.o_2 requestInfoTask) {
-        // When c() is false, activity.reviewInfo keeps its previous value.
-        if (requestInfoTask.c()) {
-            this.activity.reviewInfo = (ReviewInfo) requestInfoTask.b();
+    public final void onComplete(Task requestInfoTask) {
+        // When isSuccessful() is false, activity.reviewInfo keeps its previous value.
+        if (requestInfoTask.isSuccessful()) {
+            this.activity.reviewInfo = (ReviewInfo) requestInfoTask.getResult();
         }
     }
 }

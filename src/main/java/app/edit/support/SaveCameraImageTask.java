@@ -4,7 +4,7 @@ import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.util.Log;
 
-import com.pridatix.edit.ImageMeta;
+import com.pridatix.edit.FileUtils;
 import com.pridatix.edit.MainActivity;
 import com.pridatix.edit.MediaUtils;
 
@@ -31,18 +31,18 @@ public final class SaveCameraImageTask implements Runnable {
         if (Build.VERSION.SDK_INT >= 29) {
             // Names follow yyyyMMdd_HHmmss.jpg, so two captures within the same second get the
             // same name.
-            if (MediaUtils.saveImageFile(this.activity, String.format("%s.jpg", DateFormats.DATE_FORMAT.format(new Date())), this.activity.originalFilePath) == null) {
+            if (MediaUtils.copyFileToMediaStore(this.activity, String.format("%s.jpg", DateFormats.DATE_FORMAT.format(new Date())), this.activity.originalFilePath) == null) {
                 Log.e("MainActivity", "saveImageFile failed");
-                this.activity.logFailure("FILE_SAVE_CAM");
+                this.activity.logError("FILE_SAVE_CAM");
             }
             // The editor opens even if saving failed; the failure is only logged.
             this.activity.uiHandler.post(new OpenEditorRunnable(this.activity));
         } else {
-            String filePath = String.format("%s/%s.jpg", ImageMeta.getPicturesDirectory(this.activity), DateFormats.DATE_FORMAT.format(new Date()));
-            boolean success = ImageMeta.copyFile(this.activity.originalFilePath, filePath);
+            String filePath = String.format("%s/%s.jpg", FileUtils.getPicturesDirectory(this.activity), DateFormats.DATE_FORMAT.format(new Date()));
+            boolean success = FileUtils.copyFile(this.activity.originalFilePath, filePath);
             if (!success) {
                 Log.e("MainActivity", "copyFile failed");
-                this.activity.logFailure("FILE_SAVE_CAM");
+                this.activity.logError("FILE_SAVE_CAM");
             }
             // The editor opens from MediaScanListener once the scan completes.
             MediaScannerConnection.scanFile(this.activity, new String[]{filePath}, null, new MediaScanListener(this.activity));

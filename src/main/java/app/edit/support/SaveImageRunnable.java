@@ -11,7 +11,7 @@ import com.pridatix.edit.MediaUtils;
 import java.util.Date;
 
 /**
- * Saves the image at path as a timestamp-named JPEG. The result reaches onImageSaved through the
+ * Saves the image at path as a timestamp-named JPEG. The result reaches onSaveFinished through the
  * handler.
  */
 public final class SaveImageRunnable implements Runnable {
@@ -26,16 +26,16 @@ public final class SaveImageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // From API 29 the image goes to MediaUtils.insertImage and the uri is posted directly.
+        // From API 29 the image goes to MediaUtils.copyFileToMediaStore and the uri is posted directly.
         if (Build.VERSION.SDK_INT >= 29) {
-            Uri uri = MediaUtils.insertImage(this.activity,
-                    String.format("%s.jpg", DateFormats.fileName.format(new Date())), this.path);
+            Uri uri = MediaUtils.copyFileToMediaStore(this.activity,
+                    String.format("%s.jpg", DateFormats.DATE_FORMAT.format(new Date())), this.path);
             this.activity.handler.post(new EditUriRunnable(this.activity, uri));
         } else {
             // Below API 29 the file is copied into the save directory. The uri arrives only after
             // the media scan completes.
-            String target = String.format("%s/%s.jpg", FileUtils.getSaveDir(this.activity),
-                    DateFormats.fileName.format(new Date()));
+            String target = String.format("%s/%s.jpg", FileUtils.getPicturesDirectory(this.activity),
+                    DateFormats.DATE_FORMAT.format(new Date()));
             FileUtils.copyFile(this.path, target);
             MediaScannerConnection.scanFile(this.activity, new String[]{target}, null,
                     new MediaScanListener2(this.activity));

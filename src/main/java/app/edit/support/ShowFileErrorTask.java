@@ -29,7 +29,7 @@ public final class ShowFileErrorTask implements Runnable {
             this.activity.pendingLoading = false;
             Log.e("MainActivity", "copyFromMediaStoreToFile failed");
             this.activity.showMessage(R.string.msg_err_file_read);
-            this.activity.logFailure("FILE_READ_PHOTOS");
+            this.activity.logError("FILE_READ_PHOTOS");
         }
         else {
             // Success opens the editor directly.

@@ -33,7 +33,7 @@ public final class AdjustWidget extends FuiWidget {
 
     public AdjustArgs pending = null;
 
-    public AdjustWidget(WidgetContext ctx) {
+    public AdjustWidget(FuiController ctx) {
         super(ctx);
     }
 

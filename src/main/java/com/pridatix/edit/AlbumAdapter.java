@@ -13,12 +13,12 @@ import com.pelvavio.hdred.R;
 /**
  * Lists albums from AlbumStore. Row 0 is always the default album and shows totalCount.
  */
-public final class AlbumAdapter extends RecyclerView.e_2 {
+public final class AlbumAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public AlbumStore store = AlbumStore.getInstance();
 
-    public static final class AlbumViewHolder extends RecyclerView.z_2 {
+    public static final class AlbumViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public TextView countText;
         public View cover;
@@ -33,14 +33,14 @@ public final class AlbumAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
-        // The row count equals albumNames.size(). Row 0 never reads albumNames.get(0), so that
+    public final int getItemCount() {
+        // The row count equals albumIds.size(). Row 0 never reads albumIds.get(0), so that
         // entry's name is not shown.
-        return store.albumNames.size();
+        return store.albumIds.size();
     }
 
     @Override
-    public final void d(RecyclerView.z_2 rvVH, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder rvVH, int position) {
         AlbumViewHolder vh = (AlbumViewHolder) rvVH;
         // First one is really the default album...
         if (position == 0) {
@@ -48,16 +48,16 @@ public final class AlbumAdapter extends RecyclerView.e_2 {
             vh.countText.setText(Integer.toString(store.totalCount));
             return;
         }
-        String next = (String) store.albumNames.get(position);
-        // Every name from index 1 on needs an entry in albumsByName. A missing one gives null info
+        String next = store.albumIds.get(position);
+        // Every name from index 1 on needs an entry in albums. A missing one gives null info
         // and a NullPointerException on the next line.
-        AlbumStore.AlbumInfo info = store.albumsByName.get(next);
+        AlbumStore.Album info = store.albums.get(next);
         vh.nameText.setText(info.name);
         vh.countText.setText(Integer.toString(info.count));
     }
 
     @Override
-    public final RecyclerView.z_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false. The RecyclerView attaches rows itself.
         View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_list_item, parent, false);
         AlbumViewHolder vh = new AlbumViewHolder(inflatedView);

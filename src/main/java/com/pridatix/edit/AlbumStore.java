@@ -16,16 +16,16 @@ public final class AlbumStore {
         return instance;
     }
 
-    public ArrayList order = new ArrayList();
-    public HashMap<String, Entry> entries = new HashMap<>();
-    public String lastKey;
-    public int selectedPosition;
+    public ArrayList<String> albumIds = new ArrayList<>();
+    public HashMap<String, Album> albums = new HashMap<>();
+    public String selectedAlbumId;
+    public int totalCount;
 
-    public static final class Entry {
+    public static final class Album {
         public String name;
         public int count;
 
-        public Entry(String name) {
+        public Album(String name) {
             this.name = name;
             // A new entry counts the item that created it.
             count = 1;

@@ -28,7 +28,7 @@ public class AlbumsActivity extends MainActivity2 {
         this.recyclerView = (RecyclerView) findViewById(R.id.album_list);
         // The progress bar is shown and the loader thread started last, after the list and adapter
         // are wired up.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.layoutManager = linearLayoutManager;
         this.recyclerView.setLayoutManager(linearLayoutManager);
         AlbumAdapter albumAdapter = new AlbumAdapter(this);
@@ -36,7 +36,7 @@ public class AlbumsActivity extends MainActivity2 {
         this.recyclerView.setAdapter(albumAdapter);
         // With a fixed size the list skips re-measuring itself when adapter contents change.
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.g(new RecyclerTouchListener(this, new AlbumsCallback(this)));
+        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, new AlbumsCallback(this)));
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
         this.progressBar.setVisibility(View.VISIBLE);
         // Albums load off the main thread; the progress bar stays visible from here on.

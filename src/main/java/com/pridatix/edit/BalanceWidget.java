@@ -34,7 +34,7 @@ public final class BalanceWidget extends FuiWidget {
 
     public BalanceArgs pending = null;
 
-    public BalanceWidget(WidgetContext ctx) {
+    public BalanceWidget(FuiController ctx) {
         super(ctx);
     }
 

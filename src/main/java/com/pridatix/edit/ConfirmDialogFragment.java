@@ -5,7 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.pelvavio.hdred.R;
 
@@ -15,7 +19,7 @@ import app.edit.support.DialogConfirmListener;
 /**
  * Yes/no dialog whose answer goes to the hosting context through ConfirmDialogListener.
  */
-public class ConfirmDialogFragment extends androidx.fragment.app.e_2  {
+public class ConfirmDialogFragment extends DialogFragment  {
     public interface ConfirmDialogListener {
         void onDialogResult(boolean result);
     }
@@ -24,8 +28,8 @@ public class ConfirmDialogFragment extends androidx.fragment.app.e_2  {
     public int messageResId;
 
     @Override
-    public final Dialog X() {
-        Context context = i();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = requireActivity();
 
         // English fallbacks, used if a lookup throws. An unset messageResId of 0 fails only the
         // message lookup, because the yes/no strings are read before it.
@@ -53,19 +57,19 @@ public class ConfirmDialogFragment extends androidx.fragment.app.e_2  {
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onStart() {
+        super.onStart();
 
         // One colour is applied to all three buttons.
-        int color = x.a_2.d_2.a(l(), R.color.alert_button);
-        ((AlertDialog)p0).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-        ((AlertDialog)p0).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-        ((AlertDialog)p0).getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);
+        int color = ContextCompat.getColor(requireContext(), R.color.alert_button);
+        ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+        ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+        ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);
     }
 
     @Override
-    public final void y(Context context) {
-        super.y(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The context passed in must implement ConfirmDialogListener; otherwise this throws
         // ClassCastException.
         if (context instanceof ConfirmDialogListener) {
@@ -78,11 +82,11 @@ public class ConfirmDialogFragment extends androidx.fragment.app.e_2  {
     }
 
     @Override
-    public final void D() {
-        // drop reference to the Activity set in y()
+    public final void onDetach() {
+        // drop reference to the Activity set in onAttach()
 
         observer = null;
-        super.D();
+        super.onDetach();
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import app.edit.support.EditCallbacks;
 
 import com.pelvavio.hdred.R;
-
-import compat.ContextPermissionChecker;
 
 /**
  * Overlay that draws a crop rectangle over the fitted image and lets the user drag an edge, a
@@ -94,9 +94,8 @@ public class CropView extends View {
         this.edgeMargin = context.getResources().getDimension(R.dimen.fui_default_dim);
         this.tolerance = context.getResources().getDimension(R.dimen.crop_tolerance);
         this.strokeWidth = context.getResources().getDimension(R.dimen.crop_stroke);
-        Object lock = ContextPermissionChecker.lock;
-        this.lineColor = ContextPermissionChecker.Colors.getColor(context, R.color.crop_line);
-        this.maskColor = ContextPermissionChecker.Colors.getColor(context, R.color.crop_mask);
+        this.lineColor = ContextCompat.getColor(context, R.color.crop_line);
+        this.maskColor = ContextCompat.getColor(context, R.color.crop_mask);
         this.paint.setColor(this.lineColor);
         this.paint.setStrokeWidth(this.strokeWidth);
     }

@@ -51,7 +51,7 @@ public final class CropWidget extends FuiWidget {
 
     public CropArgs pending = null;
 
-    public CropWidget(WidgetContext ctx) {
+    public CropWidget(FuiController ctx) {
         super(ctx);
         cropView = (CropView) host.rootView.findViewById(R.id.crop_view);
     }
@@ -92,8 +92,8 @@ public final class CropWidget extends FuiWidget {
         super.resetState();
 
         // Init bounds and aspect ratio.
-        ImageMeta.ImageSize frame = new ImageMeta.ImageSize();
-        host.meta.fillSize(frame);
+        FileUtils.ImageSize frame = new FileUtils.ImageSize();
+        host.callback.onWidgetSelected(frame);
         // Cast before dividing to avoid integer division, e.g. 4000x3000 gives 1.333.
         cropView.setImgAspect((float) frame.width / frame.height);
         cropView.setRenderControl(host.activity);

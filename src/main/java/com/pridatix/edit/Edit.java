@@ -3,15 +3,10 @@ package com.pridatix.edit;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelvavio.hdred.R;
-
-import java.util.ArrayList;
-import java.util.Set;
-
-import broadcast.LocalBroadcastHub;
 
 /**
  * Java side of the native engine, with one shared instance created on demand by get.
@@ -63,74 +58,7 @@ public class Edit {
         cbIntent.putExtra("intArg1", intArg1);
         cbIntent.putExtra("strArg0", strArg0);
         cbIntent.putExtra("strArg1", strArg1);
-        LocalBroadcastHub hub = LocalBroadcastHub.getInstance(context);
-        // Matching runs under the hub's lock. Matched records are queued and sent later by the
-        // hub's handler, not on this thread.
-        synchronized (hub.lock) {
-            String action = cbIntent.getAction();
-            String resolvedType = cbIntent.resolveTypeIfNeeded(hub.context.getContentResolver());
-            Uri data = cbIntent.getData();
-            String scheme = cbIntent.getScheme();
-            Set<String> categories = cbIntent.getCategories();
-            // flag 8 on the intent turns on resolution logging
-            boolean debug = (cbIntent.getFlags() & 8) != 0;
-            if (debug) {
-                Log.v("LocalBroadcastManager", "Resolving type " + resolvedType + " scheme " + scheme + " of intent " + cbIntent);
-            }
-            ArrayList receivers = hub.actions.get(cbIntent.getAction());
-            if (receivers != null) {
-                if (debug) {
-                    Log.v("LocalBroadcastManager", "Action list: " + receivers);
-                }
-                ArrayList<LocalBroadcastHub.ReceiverRecord> matched = null;
-                for (int i = 0; i < receivers.size(); i++) {
-                    LocalBroadcastHub.ReceiverRecord receiver = (LocalBroadcastHub.ReceiverRecord) receivers.get(i);
-                    if (debug) {
-                        Log.v("LocalBroadcastManager", "Matching against filter " + receiver.filter);
-                    }
-                    // A record already matched in this pass is skipped, so it is queued at most
-                    // once per broadcast.
-                    if (receiver.broadcasting) {
-                        if (debug) {
-                            Log.v("LocalBroadcastManager", "  Filter's target already added");
-                        }
-                    } else {
-                        int match = receiver.filter.match(action, resolvedType, scheme, data, categories, "LocalBroadcastManager");
-                        if (match >= 0) {
-                            if (debug) {
-                                Log.v("LocalBroadcastManager",
-                                        "  Filter matched!  match=0x" + Integer.toHexString(match));
-                            }
-                            if (matched == null) {
-                                matched = new ArrayList<>();
-                            }
-                            matched.add(receiver);
-                            receiver.broadcasting = true;
-                        } else if (debug) {
-                            // Negative match codes name the part that failed: -1 type, -2 data, -3
-                            // action, -4 category.
-                            Log.v("LocalBroadcastManager",
-                                    "  Filter did not match: " + (match != -4
-                                    ? match != -3 ? match != -2 ? match != -1 ? "unknown reason" : "type" : "data"
-                                    : "action" : "category"));
-                        }
-                    }
-                }
-                if (matched != null) {
-                    // Flags are cleared before queuing so the next broadcast can match the same
-                    // records again.
-                    for (int i = 0; i < matched.size(); i++) {
-                        matched.get(i).broadcasting = false;
-                    }
-                    hub.pendingBroadcasts.add(new LocalBroadcastHub.BroadcastRecord(cbIntent, matched));
-                    // One pending message drains the whole queue, so none is posted while one is
-                    // still waiting.
-                    if (!hub.handler.hasMessages(1)) {
-                        hub.handler.sendEmptyMessage(1);
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(cbIntent);
     }
 
     public native void init(Context context, Object assetManager, String rootPath, String cachePath, int thumbDim);

@@ -29,7 +29,7 @@ import com.pelvavio.hdred.R;
 
 import java.io.File;
 
-import state.AppFlags;
+import config.AppFlags;
 import app.edit.support.AnimationResetListener;
 import app.edit.support.EditCallbacks;
 import app.edit.support.EditGlView;
@@ -45,7 +45,7 @@ import util.StringUtils;
  * Edit, and reacts to renderer messages that arrive as local broadcasts with action "callback".
  */
 public class EditActivity extends MainActivity2 implements EditCallbacks,
-    FuiController.FuiCallback, ConfirmDialogFragment.ConfirmListener,
+    FuiController.FuiCallback, ConfirmDialogFragment.ConfirmDialogListener,
     View.OnClickListener {
 
   private static final int MODE_NONE = 0;
@@ -106,9 +106,9 @@ public class EditActivity extends MainActivity2 implements EditCallbacks,
     landTopBar = findViewById(R.id.top_land);
 
     Button splitButton = portTopBar.findViewById(R.id.but_split);
-    FileUtils.initSplitButton(this, splitButton);
+    FileUtils.tintButtonBackground(this, splitButton);
     splitButton = landTopBar.findViewById(R.id.but_split);
-    FileUtils.initSplitButton(this, splitButton);
+    FileUtils.tintButtonBackground(this, splitButton);
 
     scaleDetector = new ScaleGestureDetector(this, scaleListener);
     previewView.setOnTouchListener(touchListener);
@@ -223,7 +223,7 @@ public class EditActivity extends MainActivity2 implements EditCallbacks,
           if (imageHeight == 0) {
             Log.e("EditActivity", "Cannot open input file");
             EditActivity.AlertDialogFragment.newInstance(getString(R.string.msg_err_file_open), 0)
-                .Y(H(), "openError");
+                .show(getSupportFragmentManager(), "openError");
             logError("FILE_READ_OPEN");
           } else {
             edit.requestRenderCallback();
@@ -289,22 +289,22 @@ public class EditActivity extends MainActivity2 implements EditCallbacks,
     // Confirmation is asked only when there are edits to lose.
     if (edit.count() > 0) {
       ConfirmDialogFragment confirm = new ConfirmDialogFragment();
-      confirm.setMessage(R.string.msg_quit);
-      confirm.Y(H(), "dlgYesNo");
+      confirm.messageResId = R.string.msg_quit;
+      confirm.show(getSupportFragmentManager(), "dlgYesNo");
     } else {
       super.onBackPressed();
     }
   }
 
   @Override
-  public void onQuitConfirmed(boolean confirmed) {
+  public void onDialogResult(boolean confirmed) {
     if (confirmed)
       finish();
   }
 
   @Override
   public void onSubDismissed(String tag) {
-    if (tag == "saveError" || tag == "openError")
+    if ("saveError".equals(tag) || "openError".equals(tag))
       finish();
   }
 
@@ -399,8 +399,8 @@ public class EditActivity extends MainActivity2 implements EditCallbacks,
       case R.id.but_back:
         if (edit.count() > 0) {
           ConfirmDialogFragment confirm = new ConfirmDialogFragment();
-          confirm.setMessage(R.string.msg_quit);
-          confirm.Y(H(), "dlgYesNo");
+          confirm.messageResId = R.string.msg_quit;
+          confirm.show(getSupportFragmentManager(), "dlgYesNo");
         } else {
           finish();
         }
@@ -496,7 +496,7 @@ public class EditActivity extends MainActivity2 implements EditCallbacks,
       // The dialog is only shown while resumed.
       if (ready) {
         AlertDialogFragment.newInstance(baseMsg, 0)
-            .Y(H(), "saveError");
+            .show(getSupportFragmentManager(), "saveError");
       }
       return;
     }

@@ -93,7 +93,7 @@ public class ExtEditActivity extends MainActivity2 {
 
   @Override
   public void onSubDismissed(String tag) {
-    if (tag == "dlgErrOpen")
+    if ("dlgErrOpen".equals(tag))
       finish();
   }
 }

@@ -2,10 +2,13 @@ package com.pridatix.edit;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Button;
+
+import androidx.core.content.ContextCompat;
 
 import com.pelvavio.hdred.R;
 
@@ -116,6 +119,11 @@ public final class FileUtils {
         return src;
     }
 
+    /** The fui buttons carry no text, so the default typeface is all they need. */
+    public static void applyTypeface(Context context, Button btn) {
+        btn.setTypeface(Typeface.DEFAULT);
+    }
+
     public static String getPreviewPath(Context context) {
         // Always the same file in app-private storage, so each preview replaces the last.
         return String.format("%s/%s", context.getFilesDir().getAbsolutePath(), "preview.jpg");
@@ -123,7 +131,7 @@ public final class FileUtils {
 
     public static void tintButtonBackground(Context context, Button btn) {
         Drawable d = btn.getBackground();
-        d.mutate().setTintList(x.a_2.b(context, R.color.button_tint));
+        d.mutate().setTintList(ContextCompat.getColorStateList(context, R.color.button_tint));
         btn.setBackground(d);
     }
 

@@ -24,7 +24,7 @@ public final class FlipWidget extends FuiWidget {
 
     public FlipArgs pending = null;
 
-    public FlipWidget(WidgetContext ctx) {
+    public FlipWidget(FuiController ctx) {
         super(ctx);
     }
 

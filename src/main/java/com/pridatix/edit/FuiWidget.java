@@ -155,7 +155,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
     /** Items */
     public ArrayList<Item> items;
     /** Host context */
-    public WidgetContext host;
+    public FuiController host;
     /** Item that we currently show in the panel */
     public int selectedId;
     /** Edit session */
@@ -295,7 +295,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
         }
     };
 
-    public FuiWidget(WidgetContext host) {
+    public FuiWidget(FuiController host) {
         this.host = host;
 
         itemById        = new HashMap<>();
@@ -393,10 +393,10 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
             final int  colorResId = item.tint == 0 ? R.color.accent : item.tint;
             final int  color = r.getColor(colorResId, null);
             Drawable  dr = bar.getThumb();
-            ImageMeta.tint(dr, color);
+            FileUtils.tintDrawable(dr, color);
             bar.setThumb(dr);
             dr = bar.getProgressDrawable();
-            ImageMeta.tint(dr, color);
+            FileUtils.tintDrawable(dr, color);
             bar.setProgressDrawable(dr);
         }
         // Set before the listener is attached, and not user-initiated anyway, so onSliderChanged
@@ -475,7 +475,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                 v    = (Button) getInflater().inflate(R.layout.fui_button, panelBottom, false);
                 v.setBackground(icon);
 
-                ImageMeta.applyTypeface(host.activity, v);
+                FileUtils.applyTypeface(host.activity, v);
 
                 v.setRotation(reversed ? 90f : 0f);
                 v.setOnClickListener(clickListener);
@@ -560,6 +560,16 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
         return Math.round(getResources().getDimension(R.dimen.fui_default_dim));
     }
 
+    /** Panel size of this widget, which EditActivity adds to the hint margin */
+    public final int getButtonSize() {
+        return getPanelDim();
+    }
+
+    /** Whether this widget left a committed edit on the stack; uncommitted ones exitSubMode pops */
+    public final boolean hasPushedEdit() {
+        return stackDepth >= 0 && committed;
+    }
+
     public final int visibilityFor(boolean x) {
         return x ? View.VISIBLE : View.GONE;
     }
@@ -600,11 +610,11 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                 // Both side adapters must exist here, as created by populateButtons. INDEX_NONE
                 // clears the thumbnail selection.
                 adapter = adapters.get(false);
-                adapter.selection = INDEX_NONE;
+                adapter.selectedIndex = INDEX_NONE;
                 adapter.notifyDataSetChanged();
 
                 adapter = adapters.get(true);
-                adapter.selection = INDEX_NONE;
+                adapter.selectedIndex = INDEX_NONE;
                 adapter.notifyDataSetChanged();
             }
 
@@ -712,7 +722,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                     final int r_width = host.screenSize,
                             r_size = item.subItems.size(),
                             r_id2 = Math.round(getResources().getDimension(R.dimen.fui_button_dim)),
-                            r_id3 = WidgetContext.computeGap(r_width, r_id2, r_size);
+                            r_id3 = FuiController.computeGap(r_width, r_id2, r_size);
                     // Total button run length minus the screen size. For example, a 100 px button,
                     // a 10 px gap and 5 items on a 500 px screen give (2*10 + 100) * 5 - 500 =
                     // 100. A negative value means the buttons fit.
@@ -730,7 +740,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                         btn = (Button) getInflater().inflate(R.layout.fui_button, panelBottom, false);
                         btn.setBackground(icon);
 
-                        ImageMeta.applyTypeface(host.activity, btn);
+                        FileUtils.applyTypeface(host.activity, btn);
                         btn.setOnClickListener(clickListener);
 
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) btn.getLayoutParams();
@@ -822,7 +832,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
 
                     final int  r_size = items.size(),
                             r_size2 = Math.round(getResources().getDimension(R.dimen.fui_thumb_container_dim)),
-                            r_size3 = WidgetContext.computeGap(host.screenSize,r_size2, r_size);
+                            r_size3 = FuiController.computeGap(host.screenSize,r_size2, r_size);
                     if (reversed) {
                         // host.adapters must already hold a decoration for this side, or
                         // requireNonNull throws. The reversed side gets vertical insets and the
@@ -878,7 +888,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                 r_width = host.screenSize;
                 r_size  = items.size();
                 r_id2   = Math.round(getResources().getDimension(R.dimen.fui_button_dim));
-                r_id3   = WidgetContext.computeGap(r_width, r_id2, r_size);
+                r_id3   = FuiController.computeGap(r_width, r_id2, r_size);
                 // Same overflow formula as selectorOverflow, applied to the main item buttons.
                 buttonOverflow = (2 * r_id3 + r_id2) * r_size - r_width;
 

@@ -109,7 +109,7 @@ final public class FxWidget extends FuiWidget {
     public FxArgs pending = null;
 
     /** Constructor */
-    public FxWidget(WidgetContext context) {
+    public FxWidget(FuiController context) {
         super(context);
         Math.round(host.context.getResources()
                 .getDimension(R.dimen.fui_thumb_dim));

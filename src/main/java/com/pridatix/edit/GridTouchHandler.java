@@ -14,7 +14,7 @@ import app.edit.support.CopyMediaStoreTask;
  * Intercepts touches on the thumbnail grid. Returning true from a() consumes the event, so only a
  * completed single tap on a cell is taken.
  */
-public final class GridTouchHandler implements RecyclerView.p_2 {
+public final class GridTouchHandler implements RecyclerView.OnItemTouchListener {
     public TapCallback listener;
     public GestureDetector gestureDetector;
 
@@ -25,28 +25,28 @@ public final class GridTouchHandler implements RecyclerView.p_2 {
 
     // a single tap on a grid cell loads that image in a background thread
     @Override
-    public final boolean a(RecyclerView recyclerView, MotionEvent event) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         // This is null when the touch lands between or outside cells. The event is then left for
         // the RecyclerView to handle.
-        View view = recyclerView.B(event.getX(), event.getY());
+        View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
         if (view != null && listener != null) {
             // SingleTapListener returns true only from onSingleTapUp, so this branch runs just
             // once per tap and not on the down or move events.
             if (gestureDetector.onTouchEvent(event)) {
                 TapCallback observer = listener;
-                RecyclerView.z_2 viewHolder = RecyclerView.L(view);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
                 // -1 when the touched view has no holder.
-                int cellIndex = viewHolder != null ? viewHolder.g() : -1;
+                int cellIndex = viewHolder != null ? viewHolder.getLayoutPosition() : -1;
                 // The TapCallback passed in must be an ActivityRefListener, or this cast throws
                 // ClassCastException.
                 MainActivity owner = ((ActivityRefListener)observer).activity;
-                ThumbAdapter.ThumbHolder h = (ThumbAdapter.ThumbHolder) owner.gridView.H(cellIndex, false);
+                ThumbAdapter.ThumbHolder h = (ThumbAdapter.ThumbHolder) owner.gridView.findViewHolderForLayoutPosition(cellIndex);
                 // The loading flag stops a second copy from starting while one is still running.
                 if (h != null && !owner.loading) {
                     Thread t = new Thread(new CopyMediaStoreTask(owner, h.boundId));
                     t.start();
                     owner.setLoadingVisible(true);
-                    owner.setMode("grid");
+                    owner.logButtonClick("grid");
                 }
 
                 // The tap is consumed even when nothing was started.
@@ -57,12 +57,12 @@ public final class GridTouchHandler implements RecyclerView.p_2 {
     }
 
     @Override
-    public final void onTouchEvent(MotionEvent e) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
 
     }
 
     @Override
-    public final void b() {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallow) {
 
     }
 

@@ -34,7 +34,7 @@ final public class HdrWidget extends FuiWidget {
     public HdrArgs saved = null;
 
     /** Constructor */
-    public HdrWidget(WidgetContext context) { super(context); }
+    public HdrWidget(FuiController context) { super(context); }
 
     /** Application is initialized (new project) */
     @Override

@@ -3,9 +3,14 @@ package com.pridatix.edit;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.pelvavio.hdred.R;
-
-import e2.m2_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,7 +24,7 @@ import java.util.Objects;
  * A single shared holder for one interstitial ad at a time. Get it through Companion.getInstance.
  */
 public final class InterstitialLoader {
-    public h2.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean loadFailed;
     public long loadedTimeMillis;
     public long adTimeoutMillis;
@@ -29,14 +34,14 @@ public final class InterstitialLoader {
 
     public static final class Companion {
         /**
-         * Synchronized, so setup runs once. d.b_2.c and the test-device configuration both run
-         * before the instance is published.
+         * Synchronized, so setup runs once. MobileAds.initialize and the test-device
+         * configuration both run before the instance is published.
          */
         public final synchronized InterstitialLoader getInstance(Context context) {
             InterstitialLoader interstitialLoader;
             Intrinsics.checkNotNullParameter(context, "context");
             if (instance == null) {
-                d.b_2.c(context.getApplicationContext());
+                MobileAds.initialize(context.getApplicationContext());
                 applyTestDeviceIds();
                 instance = new InterstitialLoader();
             }
@@ -46,8 +51,7 @@ public final class InterstitialLoader {
         }
 
         /**
-         * Swaps the configuration held by m2_2.a() for a new one built from this list. The swap
-         * happens while holding its lock e.
+         * Replaces the global request configuration with one built from this list.
          */
         public final void applyTestDeviceIds() {
             String[] list = {"B679A4C0D5C5B9353437D353ECCE84A8", "BFB30383B540DAAFD134F7168097B002", "628FDCB11C88CB90A7555EF7CD2775E7", "5F33423D318B63A6497363807E4BAA4C", "B92A57D5701BE14451F1BD90B0372449", "6553080515173DAB20E3CB64FFFE5D4F", "A10D9BBF5EDC26E1117A2439E948B29E", "A6C985657D3D8AFCAF1654C62D521DE2", "97F6D7257FE047596086A9819C5D0E3A", "F83C205E9F52CF8C92A41A15A27B6087", "86D690CE51D97A9A4CF016ACA805A362", "F329BA033C40A1BC6705E7A88684FDAE", "F71FB0E71364CDFCE1AD5F708C3B8A52", "890613DD1EC268D147B5A8093DAF8027", "E4748901EA54BAF49039BF3BC920D361"};
@@ -57,17 +61,8 @@ public final class InterstitialLoader {
             if (list != null) {
                 testDeviceIds.addAll(Arrays.asList(list));
             }
-            y1.m configuration = new y1.m(testDeviceIds);
-
-            m2_2 adsSettings = m2_2.a();
-            Objects.requireNonNull(adsSettings);
-            synchronized (adsSettings.e) {
-                y1.m config = adsSettings.g;
-                adsSettings.g = configuration;
-                if (adsSettings.f != null) {
-                    Objects.requireNonNull(config);
-                }
-            }
+            RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+            MobileAds.setRequestConfiguration(configuration);
         }
     }
 
@@ -84,18 +79,18 @@ public final class InterstitialLoader {
         this.interstitialAd = null;
         this.loadFailed = false;
 
-        y1.e_2.a_2 requestBuilder = new y1.e_2.a_2();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         if (ConsentManager.getInstance().personalizedAds) {
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");
-            requestBuilder.a(bundle);
+            requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
-        y1.e_2 adRequest = new y1.e_2(requestBuilder);
+        AdRequest adRequest = requestBuilder.build();
         String string = context.getResources().getString(R.string.ad_inter);
         Intrinsics.checkNotNullExpressionValue(string, "context.resources.getString(R.string.ad_inter)");
-        androidx.fragment.app.k_2 callback = new androidx.fragment.app.k_2() {
+        InterstitialAdLoadCallback callback = new InterstitialAdLoadCallback() {
             @Override
-            public final void h(y1.j_2 loadAdError) {
+            public final void onAdFailedToLoad(LoadAdError loadAdError) {
                 InterstitialLoader interstitialLoader = InterstitialLoader.this;
                 Objects.requireNonNull(interstitialLoader);
                 if (loadListener != null) {
@@ -105,8 +100,8 @@ public final class InterstitialLoader {
             }
 
             @Override
-            public final void j(Object interstitialAd) {
-                h2.a_2 interstitialAd2 = (h2.a_2) interstitialAd;
+            public final void onAdLoaded(InterstitialAd interstitialAd) {
+                InterstitialAd interstitialAd2 = interstitialAd;
                 InterstitialLoader interstitialLoader = InterstitialLoader.this;
                 Objects.requireNonNull(interstitialLoader);
                 InterstitialLoader.this.interstitialAd = interstitialAd2;
@@ -120,6 +115,6 @@ public final class InterstitialLoader {
         };
 
         // The load is issued with the application context, not the passed context.
-        h2.a_2.a(context.getApplicationContext(), string, adRequest, callback);
+        InterstitialAd.load(context.getApplicationContext(), string, adRequest, callback);
     }
 }

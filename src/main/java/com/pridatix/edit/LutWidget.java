@@ -102,7 +102,7 @@ final public class LutWidget extends FuiWidget {
     }
 
     /** Constructor */
-    public LutWidget(WidgetContext context) { super(context); }
+    public LutWidget(FuiController context) { super(context); }
 
     /** Application is initialized (new project) */
     @Override

@@ -44,7 +44,7 @@ import config.AppFlags;
 import app.edit.support.ActivityRefListener;
 import app.edit.support.ConsentManager;
 import app.edit.support.ImageUriCopyTask;
-import app.edit.support.InitPostTask;
+import app.edit.support.LoadImagesTask;
 import app.edit.support.LoggingListener;
 import app.edit.support.LongHolder;
 import app.edit.support.OptionsMenuListener;
@@ -166,7 +166,7 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
 			if(!paused) {
 				cancelRefresh();
 				refreshExecutor = Executors.newScheduledThreadPool(1);
-				refreshExecutor.schedule(new InitPostTask(MainActivity.this), 15L, TimeUnit.SECONDS);
+				refreshExecutor.schedule(new LoadImagesTask(MainActivity.this), 15L, TimeUnit.SECONDS);
 			}
 		}
 
@@ -383,7 +383,7 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
 		progressBar = findViewById(R.id.progress);
 		imageCache = new ImageCache(100);
 		gridView = findViewById(R.id.grid);
-		gridView.addOnScrollListener(new GridScrollListener(this, new ActivityRefListener(this)));
+		gridView.addOnItemTouchListener(new GridTouchHandler(this, new ActivityRefListener(this)));
 
 		final int CELL_DIM = Math.round(getResources().getDimension(R.dimen.main_grid_cell_dim)),
 			colCount;
@@ -502,7 +502,7 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
 						expired = true;
 					}
 					else {
-						if(interstitialAd != null && interstitialLoader.loadedTimeMillis - System.currentTimeMillis() >= 3600000L)
+						if(interstitialAd != null && System.currentTimeMillis() - interstitialLoader.loadedTimeMillis >= 3600000L)
 							expired = true;
 						else if(interstitialAd != null && System.currentTimeMillis() - interstitialLoader.adTimeoutMillis >= 180000L) {
 							interstitialAd.setFullScreenContentCallback(adCallback);

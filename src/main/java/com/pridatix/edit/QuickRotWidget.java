@@ -29,7 +29,7 @@ final public class QuickRotWidget extends FuiWidget {
     public QuickRotArgs saved = null;
 
     /** Constructor */
-    public QuickRotWidget(WidgetContext context) { super(context); }
+    public QuickRotWidget(FuiController context) { super(context); }
 
     /** Application is initialized (new project) */
     @Override

@@ -14,7 +14,7 @@ import app.edit.support.AlbumsCallback;
  * Turns single taps on album rows into album selection. The listener must be an AlbumsCallback,
  * because it is cast below.
  */
-public final class RecyclerTouchListener implements RecyclerView.p_2 {
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     public AlbumTapListener listener;
     public GestureDetector gestureDetector;
@@ -28,29 +28,29 @@ public final class RecyclerTouchListener implements RecyclerView.p_2 {
     }
 
     @Override
-    public final void onTouchEvent(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recycler, MotionEvent motionEvent) {
     }
 
     @Override
-    public final boolean a(RecyclerView recycler, MotionEvent e) {
-        View targetView = recycler.B(e.getX(), e.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView recycler, MotionEvent e) {
+        View targetView = recycler.findChildViewUnder(e.getX(), e.getY());
         boolean selected = false;
         // gestureDetector returns true only for a finished single tap (see TapConsumer), so drags
         // and scrolls never select.
         if (targetView != null && listener != null && gestureDetector.onTouchEvent(e)) {
             AlbumTapListener listen = listener;
             // Position of the tapped child, or -1 when it has no view holder
-            RecyclerView.z_2 holder = RecyclerView.L(targetView);
+            RecyclerView.ViewHolder holder = recycler.getChildViewHolder(targetView);
             int position;
             if (holder != null) {
-                position = holder.g();
+                position = holder.getLayoutPosition();
             } else {
                 position = -1;
             }
             selected = true;
 
             AlbumsActivity act = ((AlbumsCallback) listen).activity;
-            AlbumAdapter.AlbumViewHolder vh = (AlbumAdapter.AlbumViewHolder) act.recyclerView.H(position, false);
+            AlbumAdapter.AlbumViewHolder vh = (AlbumAdapter.AlbumViewHolder) act.recyclerView.findViewHolderForLayoutPosition(position);
             if (vh != null) {
                 // The cover is shown at once. The selection itself runs later as a task posted to
                 // handler2.
@@ -62,6 +62,6 @@ public final class RecyclerTouchListener implements RecyclerView.p_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallow) {
     }
 }

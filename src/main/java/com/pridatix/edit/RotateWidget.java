@@ -25,7 +25,7 @@ public final class RotateWidget extends FuiWidget {
 
     public RotateArgs pending = null;
 
-    public RotateWidget(WidgetContext ctx) {
+    public RotateWidget(FuiController ctx) {
         super(ctx);
     }
 

@@ -14,7 +14,7 @@ import com.pelvavio.hdred.R;
 /**
  * Shows the just-saved image with share and delete actions.
  */
-public class SavedActivity extends MainActivity2 implements View.OnClickListener, ConfirmDialog.DialogListener {
+public class SavedActivity extends MainActivity2 implements View.OnClickListener, ConfirmDialogFragment.ConfirmDialogListener {
 
 	public Uri imageUri;
 	public BitmapDrawable imageDrawable;
@@ -23,7 +23,7 @@ public class SavedActivity extends MainActivity2 implements View.OnClickListener
 	public final void onDialogResult(boolean yes) {
 		// Deletes only on confirmation, then closes because the image is gone.
 		if(yes) {
-			MediaUtils.deleteImage(this, imageUri);
+			MediaUtils.deleteByUri(this, imageUri);
 			finish();
 		}
 	}
@@ -38,8 +38,8 @@ public class SavedActivity extends MainActivity2 implements View.OnClickListener
 
 		case R.id.but_delete:
 			{
-				ConfirmDialog confirmDialog = new ConfirmDialog();
-				confirmDialog.messageId = R.string.msg_delete;
+				ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
+				confirmDialog.messageResId = R.string.msg_delete;
 				confirmDialog.show(getSupportFragmentManager(), "dlgYesNo");
 				logButtonClick("delete");
 			}
@@ -63,10 +63,11 @@ public class SavedActivity extends MainActivity2 implements View.OnClickListener
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_saved);
-		// The intent must carry a "uri" extra. The preview itself is decoded from the output file,
-		// not from this URI.
+		for (int id : new int[] {R.id.but_back, R.id.but_delete, R.id.but_share}) findViewById(id).setOnClickListener(this);
+		// The intent must carry a "uri" extra. The preview itself is decoded from the output file the
+		// engine wrote (files/output.jpg), not from this URI.
 		imageUri = Uri.parse(getIntent().getExtras().getString("uri"));
-		String path = FileUtils.getOutputPath(this);
+		String path = String.format("%s/%s", getFilesDir().getAbsolutePath(), "output.jpg");
 		Bitmap bitmap = BitmapFactory.decodeFile(path, null);
 		imageDrawable = new BitmapDrawable(getResources(), bitmap);
 		((ImageView)findViewById(R.id.image)).setImageDrawable(imageDrawable);

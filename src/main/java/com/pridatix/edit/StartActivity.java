@@ -125,6 +125,8 @@ public final class StartActivity extends MainActivity2 implements InterstitialLo
 					consentInfo.requestConsentUpdate(this, this);
 			}
 		}
+		else
+			billing.stateCallback = this;
 		// The spinner runs only when MainActivity was not launched above.
 		if(startNext) {
 			splashView = findViewById(R.id.start_image);

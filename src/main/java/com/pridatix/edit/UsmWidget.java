@@ -31,7 +31,7 @@ final public class UsmWidget extends FuiWidget {
     public UsmArgs saved = null;
 
     /** Constructor */
-    public UsmWidget(WidgetContext context) { super(context); }
+    public UsmWidget(FuiController context) { super(context); }
 
     /** Application is initialized (new project) */
     @Override

@@ -28,7 +28,7 @@ final public class VignetteWidget extends FuiWidget {
     public VignetteArgs saved = null;
 
     /** Constructor */
-    public VignetteWidget(WidgetContext context) { super(context); }
+    public VignetteWidget(FuiController context) { super(context); }
 
     /** Application is initialized (new project) */
     @Override

@@ -74,7 +74,7 @@ public class BillingClient {
         try {
             for (String sku : params.getSkusList())
                 details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.getSkuType())
-                        .put("price", "$1.99").put("price_amount_micros", 1990000).put("price_currency_code", "USD").toString()));
+                        .put("price", "$1.99").toString()));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -82,12 +82,16 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        int code = ready ? BillingResponseCode.ITEM_NOT_OWNED : BillingResponseCode.SERVICE_DISCONNECTED;
+        if (!ready) {
+            post(() -> listener.onAcknowledgePurchaseResponse(disconnected()));
+            return;
+        }
+        int code = BillingResponseCode.ITEM_NOT_OWNED;
         synchronized (BillingClient.class) {
             for (List<Purchase> list : owned.values())
-                for (Purchase p : list)
-                    if (ready && p.getPurchaseToken().equals(params.getPurchaseToken())) {
-                        p.acknowledged = true;
+                for (int i = 0; i < list.size(); i++)
+                    if (list.get(i).getPurchaseToken().equals(params.getPurchaseToken())) {
+                        list.set(i, acknowledged(list.get(i)));
                         code = BillingResponseCode.OK;
                     }
         }
@@ -102,8 +106,16 @@ public class BillingClient {
         return r;
     }
 
-    static BillingResult result(int code, String message) {
+    private static BillingResult result(int code, String message) {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    }
+
+    private static Purchase acknowledged(Purchase p) {
+        try {
+            return new Purchase(new JSONObject(p.getOriginalJson()).put("acknowledged", true).toString(), p.signature);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static BillingResult disconnected() {

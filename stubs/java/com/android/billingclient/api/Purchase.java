@@ -10,13 +10,13 @@ import java.util.ArrayList;
 
 public class Purchase {
     private final String originalJson;
+    final String signature;
     private final JSONObject json;
-    boolean acknowledged;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         originalJson = jsonPurchaseInfo;
+        this.signature = signature;
         json = new JSONObject(jsonPurchaseInfo);
-        acknowledged = json.optBoolean("acknowledged");
     }
 
     public ArrayList<String> getSkus() {
@@ -37,7 +37,7 @@ public class Purchase {
     }
 
     public boolean isAcknowledged() {
-        return acknowledged;
+        return json.optBoolean("acknowledged");
     }
 
     public String getPurchaseToken() {

@@ -1,0 +1,16 @@
+package config;
+
+/**
+ * Process-wide flags.
+ */
+public final class AppFlags {
+
+    /**
+     * Set when the editor was opened; the home screen then shows an interstitial on return.
+     */
+    public static boolean pendingInterstitial;
+
+    public static void setActive(boolean active) {
+        pendingInterstitial = active;
+    }
+}
