@@ -5,7 +5,8 @@ import android.net.Uri;
 import com.pridatix.edit.EditActivity;
 
 /**
- * Reports the save result (API 29+ insert, or the earlier path's media scan) to EditActivity through its handler.
+ * Reports the save result (the API 29+ insert, or the media scan before API 29) to EditActivity
+ * through its handler.
  */
 public final class EditUriRunnable implements Runnable {
 

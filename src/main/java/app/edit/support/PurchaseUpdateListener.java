@@ -32,10 +32,9 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
                 throw new RuntimeException(builder.toString());
             }
         } else {
-            // Only codes 6 and 5 mark failure. Every other code, including OK with no purchases,
-            // reports success.
+            // Every code but OK marks failure; OK with no purchases reports success.
             int code = result.getResponseCode();
-            if (code == 6 || code == 5) {
+            if (code != BillingClient.BillingResponseCode.OK) {
                 success = false;
             }
         }

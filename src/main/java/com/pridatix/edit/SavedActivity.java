@@ -63,7 +63,8 @@ public class SavedActivity extends MainActivity2 implements View.OnClickListener
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_saved);
-		for (int id : new int[] {R.id.but_back, R.id.but_delete, R.id.but_share}) findViewById(id).setOnClickListener(this);
+		for (int id : new int[] {R.id.but_back, R.id.but_delete, R.id.but_share})
+			findViewById(id).setOnClickListener(this);
 		// The intent must carry a "uri" extra. The preview itself is decoded from the output file the
 		// engine wrote (files/output.jpg), not from this URI.
 		imageUri = Uri.parse(getIntent().getExtras().getString("uri"));
