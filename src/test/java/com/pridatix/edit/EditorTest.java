@@ -61,9 +61,14 @@ public class EditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the editor on a 40x30 photo, or on a file that is no image when photo is false. */
+    /**
+     * Opens the editor as the app does: a 40x30 photo (or a file that is no image when photo is false) in the
+     * MediaStore, tapped in the home screen's grid.
+     */
     private void open(boolean photo) throws Exception {
-        File original = new File(context.getFilesDir(), "original.jpg");
+        HomeTest home = new HomeTest();
+        home.setUp();
+        File original = new File(home.media.get(home.media.add("a.jpg", "b1", "Beach", 100), "_data"));
         if (photo) {
             try (FileOutputStream out = new FileOutputStream(original)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -71,7 +76,10 @@ public class EditorTest {
         } else {
             Files.write(original.toPath(), "no image".getBytes());
         }
-        editor = Robolectric.buildActivity(EditActivity.class).setup().get();
+        MainActivity main = home.main(true).get();
+        HomeTest.tap(main.gridView, 0);
+        home.tearDown();
+        editor = Robolectric.buildActivity(EditActivity.class, HomeTest.started(main)).setup().get();
         ui = ReflectionHelpers.getField(editor, "uiController");
         edit = Edit.get(null);
         if (photo) waitFor(() -> editor.findViewById(R.id.progress).getVisibility() != View.VISIBLE);

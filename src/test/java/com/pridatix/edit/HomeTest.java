@@ -213,6 +213,22 @@ public class HomeTest {
     }
 
     @Test
+    public void gridKeepsScrollOverRotationAndReloadsEvery15Seconds() throws Exception {
+        for (int i = 0; i < 90; i++) media.add("p" + i + ".jpg", "b1", "Beach", i);
+        ActivityController<MainActivity> c = main(true);
+        c.get().gridView.scrollToPosition(60);
+        settle();
+        int first = c.get().gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+        assertTrue(first > 0);
+        c.recreate();
+        settle();
+        assertEquals(first, c.get().gridLayoutManager.findFirstCompletelyVisibleItemPosition());
+        long newer = media.add("new.jpg", "b1", "Beach", 1000);
+        for (int i = 0; i < 40 && !ids(c.get()).contains(newer); i++) { Thread.sleep(500); settle(); }
+        assertEquals(newer, (long) ids(c.get()).get(0));
+    }
+
+    @Test
     public void gridTapCopiesPhotoAndOpensEditor() throws Exception {
         long id = media.add("a.jpg", "b1", "Beach", 100);
         MainActivity a = main(true).get();
