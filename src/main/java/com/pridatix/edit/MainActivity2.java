@@ -42,7 +42,8 @@ public class MainActivity2 extends FragmentActivity implements BillingManager.St
 	public Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Used for interstitials shown outside the launch: the ad is dropped once shown or failed.
+	 * Used for interstitials shown outside the launch: the ad is dropped once shown or failed, and
+	 * a non-subscriber's loader loads the next one once it is dismissed.
 	 */
 	public final FullScreenContentCallback adCallback = new FullScreenContentCallback() {
 		@Override
@@ -55,6 +56,12 @@ public class MainActivity2 extends FragmentActivity implements BillingManager.St
 		public void onAdShowedFullScreenContent() {
 			if(interstitialLoader != null)
 				interstitialLoader.interstitialAd = null;
+		}
+
+		@Override
+		public void onAdDismissedFullScreenContent() {
+			if(interstitialLoader != null && !billing.isSubscribed())
+				interstitialLoader.loadInterstitial(MainActivity2.this, null);
 		}
 	};
 

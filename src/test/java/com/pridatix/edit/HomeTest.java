@@ -170,6 +170,8 @@ public class HomeTest {
 
     @Test
     public void permissionAskedOnceDeniedMessageThenSettingsDialog() throws Exception {
+        // Android 13+ grants READ_EXTERNAL_STORAGE only to apps that target 32 or lower (the built package's manifest).
+        assertTrue(app.getPackageManager().getPackageArchiveInfo("target/app.ap_", 0).applicationInfo.targetSdkVersion <= 32);
         ActivityController<MainActivity> c = main(false);
         MainActivity a = c.get();
         ShadowActivity.PermissionsRequest first = shadowOf(a).getLastRequestedPermission();
@@ -302,7 +304,9 @@ public class HomeTest {
         assertEquals("3", text(list.getChildAt(0), R.id.count));
         assertEquals("Beach 2", text(list.getChildAt(1), R.id.name) + " " + text(list.getChildAt(1), R.id.count));
         assertEquals("Cats 1", text(list.getChildAt(2), R.id.name) + " " + text(list.getChildAt(2), R.id.count));
+        for (int row = 0; row < 3; row++) assertNotEquals(View.VISIBLE, list.getChildAt(row).findViewById(R.id.cover).getVisibility());
         tap(list, 1);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.cover).getVisibility());
         assertTrue(al.isFinishing());
         mc.restart().start().resume();
         settle();
@@ -326,7 +330,7 @@ public class HomeTest {
     }
 
     @Test
-    public void interstitialAfterEditingEveryThreeMinutesAndReloadedAfterAnHour() throws Exception {
+    public void interstitialAfterEveryEditThreeMinutesApartAndReloadedAfterAnHour() throws Exception {
         InterstitialLoader.companion.getInstance(app); // created at launch, once consent is settled
         ActivityController<MainActivity> c = main(true);
         InterstitialLoader l = c.get().interstitialLoader;
@@ -342,10 +346,15 @@ public class HomeTest {
         c.pause().resume();
         settle();
         assertTrue(l.loadedTimeMillis >= now);
-        l.adTimeoutMillis = now - 200_000L;
-        AppFlags.setActive(true);
-        c.pause().resume();
-        settle();
-        assertTrue(l.adTimeoutMillis >= now);
+        // Two edits in a row, each back more than 3 minutes after the last ad: each shows one, and the
+        // dismissed ad's successor is loaded for the next.
+        for (int edit = 0; edit < 2; edit++) {
+            l.adTimeoutMillis = now - 200_000L;
+            AppFlags.setActive(true);
+            c.pause().resume();
+            settle();
+            assertTrue(l.adTimeoutMillis >= now);
+            assertNotNull(l.interstitialAd);
+        }
     }
 }
