@@ -73,6 +73,7 @@ public final class SlideAnimator {
             // Applies the target visibility only once the slide is over.
             this.view.setVisibility(this.visibility);
             this.view.setTranslationX(0.0f);
+            this.view.setTranslationY(0.0f);
         }
 
         @Override

@@ -228,7 +228,7 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         progressBar.setVisibility(value ? View.VISIBLE : View.GONE);
-        controls.setEnabled(value);
+        controls.setEnabled(!value);
         saving = value;
     }
 

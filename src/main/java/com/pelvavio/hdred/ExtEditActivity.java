@@ -99,6 +99,7 @@ public class ExtEditActivity extends BaseActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result, as when the request is interrupted, counts as a denial.
         if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            readyToStart = false;
             finish();
         } else {
             startEditor();

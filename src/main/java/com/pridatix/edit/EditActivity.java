@@ -487,7 +487,9 @@ public class EditActivity extends MainActivity2 implements EditCallbacks,
       String baseMsg = getResources().getString(R.string.msg_err_file_save);
       // Free space in MiB: 52,428,800 bytes / 1024 / 1024 = 50, which is under 100 and adds the
       // storage note.
-      int mb = (int) (new File(getExternalFilesDir(null).toString()).getUsableSpace() / 1024 / 1024);
+      // Without shared storage (no external files dir) there is no usable space.
+      File dir = getExternalFilesDir(null);
+      int mb = dir == null ? 0 : (int) (dir.getUsableSpace() / 1024 / 1024);
       if (mb < 100) {
         logError("LOW_STORAGE");
         String storageMsg = String.format(getResources().getString(R.string.msg_err_fmt_storage), mb);

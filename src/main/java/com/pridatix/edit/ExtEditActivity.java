@@ -87,6 +87,7 @@ public class ExtEditActivity extends MainActivity2 {
       startActivity(new Intent(this, EditActivity.class));
       finish();
     } else {
+      permissionPending = false;
       finish();
     }
   }

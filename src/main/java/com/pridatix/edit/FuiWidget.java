@@ -22,6 +22,7 @@ import com.pelvavio.hdred.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -884,6 +885,10 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
 
                 panelBottom = host.panels.get(reversed).buttons;
                 panelBottom.removeAllViews();
+                // Buttons that no panel holds any more are dropped from itemByView.
+                for (Iterator<View> it = itemByView.keySet().iterator(); it.hasNext(); ) {
+                    if (it.next().getParent() == null) it.remove();
+                }
 
                 r_width = host.screenSize;
                 r_size  = items.size();

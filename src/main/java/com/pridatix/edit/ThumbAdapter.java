@@ -190,7 +190,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter {
             // item's thumbnail.
             if (thumb != null && holder.boundId == id) {
                 holder.thumb.setImageBitmap((Bitmap)thumb);
-                long key = (int) id;
+                long key = id;
                 ((LruCache) cache.lruCache).put(key, (Bitmap)thumb);
             }
         }

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -173,6 +175,16 @@ public class SaveTest {
         assertFalse(editor.isFinishing());
         press(editor, "saveError", AlertDialog.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void saveWithoutSharedStorageShowsError() throws Exception {
+        media.refuseInsert = true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        EditActivity editor = openEditor();
+        editor.findViewById(R.id.but_save).performClick();
+        waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("saveError") != null);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("saveError"));
     }
 
     @Test
