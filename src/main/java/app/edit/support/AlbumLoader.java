@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import com.pridatix.edit.AlbumStore;
 import com.pridatix.edit.AlbumsActivity;
 import com.pridatix.edit.MainActivity;
-import com.pridatix.edit.MainActivity2;
+import com.pridatix.edit.BaseActivity;
 
 import java.util.Collections;
 
@@ -16,11 +16,11 @@ import java.util.Collections;
  */
 public final class AlbumLoader implements Runnable {
 
-    public final MainActivity2 target;
+    public final BaseActivity target;
 
     public final int action;
 
-    public AlbumLoader(MainActivity2 target, int action) {
+    public AlbumLoader(BaseActivity target, int action) {
         this.action = action;
         this.target = target;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pridatix.edit.AlbumStore;
 import com.pridatix.edit.AlbumsActivity;
 import com.pridatix.edit.MainActivity;
-import com.pridatix.edit.MainActivity2;
+import com.pridatix.edit.BaseActivity;
 
 import java.util.Objects;
 
@@ -14,11 +14,11 @@ import java.util.Objects;
  */
 public final class DeferredAction implements Runnable {
 
-    public final MainActivity2 target;
+    public final BaseActivity target;
 
     public final int action;
 
-    public DeferredAction(MainActivity2 target, int action) {
+    public DeferredAction(BaseActivity target, int action) {
         this.action = action;
         this.target = target;
     }

@@ -1,15 +1,15 @@
 package app.edit.support;
 
-import com.pridatix.edit.MainActivity2;
+import com.pridatix.edit.BaseActivity;
 
 /**
  * Loads the host's consent form again, passing the host and null.
  */
 public final class DismissRunnable implements Runnable {
 
-    public final MainActivity2.HostCallback owner;
+    public final BaseActivity.HostCallback owner;
 
-    public DismissRunnable(MainActivity2.HostCallback owner) {
+    public DismissRunnable(BaseActivity.HostCallback owner) {
         this.owner = owner;
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelvavio.hdred.R;
 import com.pridatix.edit.ExtEditActivity;
-import com.pridatix.edit.MainActivity2;
+import com.pridatix.edit.BaseActivity;
 
 /**
  * Runs on the UI thread after ExtLoadRunnable has tried the copy.
@@ -28,7 +28,7 @@ public final class ExtOpenErrorRunnable implements Runnable {
         if (!this.success) {
             Log.e("ExtEditActivity", String.format("Cannot open %s", this.uri.toString()));
             String message = this.activity.getString(R.string.msg_err_file_open);
-            MainActivity2.AlertDialogFragment.newInstance(message, 0).show(this.activity.getSupportFragmentManager(), "dlgErrOpen");
+            BaseActivity.AlertDialogFragment.newInstance(message, 0).show(this.activity.getSupportFragmentManager(), "dlgErrOpen");
             this.activity.logError("FILE_READ_OPEN_EXT");
         } else {
             // Both flags are set before openEditorIfPermitted, so they already hold when it runs.

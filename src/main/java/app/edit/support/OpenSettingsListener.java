@@ -5,24 +5,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.pridatix.edit.MainActivity2;
+import com.pridatix.edit.BaseActivity;
 
 import java.util.Objects;
 
 public final class OpenSettingsListener implements DialogInterface.OnClickListener {
 
-    public final MainActivity2.AlertDialogFragment holder;
+    public final BaseActivity.AlertDialogFragment holder;
 
-    public final MainActivity2 activity;
+    public final BaseActivity activity;
 
-    public OpenSettingsListener(MainActivity2.AlertDialogFragment holder, MainActivity2 activity) {
+    public OpenSettingsListener(BaseActivity.AlertDialogFragment holder, BaseActivity activity) {
         this.holder = holder;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int flags = MainActivity2.AlertDialogFragment.defaultFlag;
+        int flags = BaseActivity.AlertDialogFragment.defaultFlag;
         // holder must be non-null. It is checked before settings open, so a null holder fails
         // without leaving the app.
         Objects.requireNonNull(this.holder);

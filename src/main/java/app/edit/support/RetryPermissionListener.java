@@ -2,25 +2,25 @@ package app.edit.support;
 
 import android.content.DialogInterface;
 
-import com.pridatix.edit.MainActivity2;
+import com.pridatix.edit.BaseActivity;
 
 /**
  * Dialog button that reports the holder's tag to the activity's onSubDismissed.
  */
 public final class RetryPermissionListener implements DialogInterface.OnClickListener {
 
-    public final MainActivity2 activity;
+    public final BaseActivity activity;
 
-    public final MainActivity2.AlertDialogFragment holder;
+    public final BaseActivity.AlertDialogFragment holder;
 
-    public RetryPermissionListener(MainActivity2.AlertDialogFragment holder, MainActivity2 activity) {
+    public RetryPermissionListener(BaseActivity.AlertDialogFragment holder, BaseActivity activity) {
         this.holder = holder;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int flags = MainActivity2.AlertDialogFragment.defaultFlag;
+        int flags = BaseActivity.AlertDialogFragment.defaultFlag;
         // The same dismissal report is made by OpenSettingsListener after it opens settings.
         this.activity.onSubDismissed(this.holder.getTag());
     }

@@ -38,7 +38,7 @@ public final class SaveImageRunnable implements Runnable {
                     DateFormats.DATE_FORMAT.format(new Date()));
             FileUtils.copyFile(this.path, target);
             MediaScannerConnection.scanFile(this.activity, new String[]{target}, null,
-                    new MediaScanListener2(this.activity));
+                    new SavedScanListener(this.activity));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.pridatix.edit;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -13,13 +12,12 @@ import app.edit.support.AlbumsCallback;
 
 import com.pelvavio.hdred.R;
 
-public class AlbumsActivity extends MainActivity2 {
+public class AlbumsActivity extends BaseActivity {
     public AlbumStore model = AlbumStore.getInstance();
     public RecyclerView recyclerView;
     public AlbumAdapter adapter;
     public LinearLayoutManager layoutManager;
     public ProgressBar progressBar;
-    public Handler handler2 = new Handler();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

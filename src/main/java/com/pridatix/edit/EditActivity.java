@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -44,7 +43,7 @@ import util.StringUtils;
  * Editing screen. It hosts the GL preview, turns touches into pan, zoom and split changes for
  * Edit, and reacts to renderer messages that arrive as local broadcasts with action "callback".
  */
-public class EditActivity extends MainActivity2 implements EditCallbacks,
+public class EditActivity extends BaseActivity implements EditCallbacks,
     FuiController.FuiCallback, ConfirmDialogFragment.ConfirmDialogListener,
     View.OnClickListener {
 
@@ -58,8 +57,6 @@ public class EditActivity extends MainActivity2 implements EditCallbacks,
   private View landTopBar;
 
   private ScaleGestureDetector scaleDetector;
-
-  private Handler handler3 = new Handler();
 
   private boolean inputLocked;
   private boolean ready;

@@ -18,7 +18,7 @@ import app.edit.support.ExtLoadRunnable;
  * Entry point for images opened from other apps. It loads the URI in the background, then opens
  * EditActivity once storage permission is granted.
  */
-public class ExtEditActivity extends MainActivity2 {
+public class ExtEditActivity extends BaseActivity {
 
   /**
    * API 29 and later asks for read access; earlier versions ask for write access.

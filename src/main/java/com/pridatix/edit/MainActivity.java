@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  * Photo grid home screen. Storage permission gates every button except settings, and the grid
  * reloads itself on a timer while visible.
  */
-public class MainActivity extends MainActivity2 implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Before Q the write permission is requested, since on those releases it also grants reading.
 	 */

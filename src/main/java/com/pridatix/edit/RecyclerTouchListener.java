@@ -53,9 +53,9 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
             AlbumAdapter.AlbumViewHolder vh = (AlbumAdapter.AlbumViewHolder) act.recyclerView.findViewHolderForLayoutPosition(position);
             if (vh != null) {
                 // The cover is shown at once. The selection itself runs later as a task posted to
-                // handler2.
+                // the handler.
                 vh.cover.setVisibility(View.VISIBLE);
-                act.handler2.post(new AlbumSelectTask(act, position));
+                act.handler.post(new AlbumSelectTask(act, position));
             }
         }
         return selected;

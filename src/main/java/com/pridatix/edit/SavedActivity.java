@@ -14,7 +14,7 @@ import com.pelvavio.hdred.R;
 /**
  * Shows the just-saved image with share and delete actions.
  */
-public class SavedActivity extends MainActivity2 implements View.OnClickListener, ConfirmDialogFragment.ConfirmDialogListener {
+public class SavedActivity extends BaseActivity implements View.OnClickListener, ConfirmDialogFragment.ConfirmDialogListener {
 
 	public Uri imageUri;
 	public BitmapDrawable imageDrawable;

@@ -19,7 +19,7 @@ import app.edit.support.ConsentManager;
  * Splash screen: waits for billing state and consent, may show an interstitial, then opens
  * MainActivity.
  */
-public final class StartActivity extends MainActivity2 implements InterstitialLoader.LoadListener, ConsentManager.ConsentCallback {
+public final class StartActivity extends BaseActivity implements InterstitialLoader.LoadListener, ConsentManager.ConsentCallback {
 
 	public View splashView;
 	public RotateAnimation spinAnimation;

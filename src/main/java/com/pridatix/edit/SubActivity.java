@@ -20,7 +20,7 @@ import java.util.Objects;
  * Subscription screen. It shows the price passed in the intent and starts one purchase through the
  * billing manager. Every purchase result and every dismissal closes the screen.
  */
-public final class SubActivity extends MainActivity2 implements View.OnClickListener, BillingManager.PurchaseCallback {
+public final class SubActivity extends BaseActivity implements View.OnClickListener, BillingManager.PurchaseCallback {
 
     public String price;
     public String caller;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: the editor with the engine stand-in: open, tools, undo, split, zoom, leave. */
+/** The editor with the engine stand-in: open, tools, undo, split, zoom, leave. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 8: an image opened from another app through ExtEditActivity's intent filter. */
+/** An image opened from another app through ExtEditActivity's intent filter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExtEditTest {

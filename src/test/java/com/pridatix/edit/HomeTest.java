@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home screen jobs (issue 4): MainActivity and AlbumsActivity over a MediaStore that the test fills. */
+/** Home screen: MainActivity and AlbumsActivity over a MediaStore that the test fills. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static final String PERM = MainActivity.storagePermission;

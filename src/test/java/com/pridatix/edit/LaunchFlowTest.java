@@ -31,7 +31,7 @@ import app.edit.support.ConsentManager;
 import app.edit.support.PrefsHolder;
 
 /**
- * Issue 3: the launch from the launcher intent through billing, consent and the interstitial to the home screen.
+ * The launch from the launcher intent through billing, consent and the interstitial to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
@@ -65,7 +65,7 @@ public class LaunchFlowTest {
     }
 
     static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MainActivity2.LOG_TAG))
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(BaseActivity.LOG_TAG))
             if (item.msg.equals(message))
                 return true;
         return false;

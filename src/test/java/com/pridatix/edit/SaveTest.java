@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import app.edit.support.PrefsHolder;
 
-/** Issue 7: save from the editor, the save error, and the saved-image screen. */
+/** Save from the editor, the save error, and the saved-image screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveTest {

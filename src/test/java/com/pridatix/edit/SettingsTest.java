@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.edit.support.AboutDialogFragment;
 
 /**
- * Issue 5: the settings menu of the home screen and the subscription screen, without storage permission.
+ * The settings menu of the home screen and the subscription screen, without storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -8,11 +8,11 @@ import com.pridatix.edit.EditActivity;
 /**
  * Used on the pre-API-29 save path, after the copied JPEG has been scanned.
  */
-public final class MediaScanListener2 implements MediaScannerConnection.OnScanCompletedListener {
+public final class SavedScanListener implements MediaScannerConnection.OnScanCompletedListener {
 
     private final EditActivity activity;
 
-    public MediaScanListener2(EditActivity activity) {
+    public SavedScanListener(EditActivity activity) {
         this.activity = activity;
     }
 

@@ -30,7 +30,7 @@ import app.edit.support.RetryPermissionListener;
  * Base of every screen: billing, consent, ads and preferences, the message dialog and the log
  * methods. No analytics backend is in the tree, so events go to the system log.
  */
-public class MainActivity2 extends FragmentActivity implements BillingManager.StateCallback {
+public class BaseActivity extends FragmentActivity implements BillingManager.StateCallback {
 
 	public static final String LOG_TAG = "Analytics";
 
@@ -61,7 +61,7 @@ public class MainActivity2 extends FragmentActivity implements BillingManager.St
 		@Override
 		public void onAdDismissedFullScreenContent() {
 			if(interstitialLoader != null && !billing.isSubscribed())
-				interstitialLoader.loadInterstitial(MainActivity2.this, null);
+				interstitialLoader.loadInterstitial(BaseActivity.this, null);
 		}
 	};
 
@@ -135,7 +135,7 @@ public class MainActivity2 extends FragmentActivity implements BillingManager.St
 	 * Holder of a screen whose consent form is loaded again (see DismissRunnable).
 	 */
 	public static class HostCallback {
-		public MainActivity2 host;
+		public BaseActivity host;
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class MainActivity2 extends FragmentActivity implements BillingManager.St
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			MainActivity2 activity = (MainActivity2) requireActivity();
+			BaseActivity activity = (BaseActivity) requireActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(requireArguments().getString("message"));
 			if(requireArguments().getInt("type") == 1) {
 				builder.setPositiveButton(R.string.settings, new OpenSettingsListener(this, activity));
@@ -183,7 +183,7 @@ public class MainActivity2 extends FragmentActivity implements BillingManager.St
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
-			((MainActivity2) getActivity()).onSubDismissed(getTag());
+			((BaseActivity) getActivity()).onSubDismissed(getTag());
 		}
 	}
 }
