@@ -10,7 +10,7 @@ public final class AppFlags {
      */
     public static boolean pendingInterstitial;
 
-    public static void setActive(boolean active) {
-        pendingInterstitial = active;
+    public static void setPendingInterstitial(boolean pending) {
+        pendingInterstitial = pending;
     }
 }

@@ -5,7 +5,7 @@ public final class StringUtils {
     /**
      * Appends extra (the low-storage note) to base (the save-error text) on a new line.
      */
-    public static String format(String base, String extra) {
+    public static String joinLines(String base, String extra) {
         return base + "\n" + extra;
     }
 }

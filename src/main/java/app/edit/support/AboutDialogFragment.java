@@ -13,8 +13,6 @@ import com.pelvavio.hdred.R;
 
 public class AboutDialogFragment extends DialogFragment {
 
-    public static final int defaultFlag;
-
     public AboutDialogFragment() {
         super();
     }
@@ -43,9 +41,5 @@ public class AboutDialogFragment extends DialogFragment {
         // The negative button cancels through the shared stateless listener.
         builder.setNegativeButton(resources.getString(R.string.dismiss), CancelClickListener.INSTANCE);
         return builder.create();
-    }
-
-    static {
-        defaultFlag = 0;
     }
 }

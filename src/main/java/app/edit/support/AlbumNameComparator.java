@@ -5,21 +5,21 @@ import com.pridatix.edit.AlbumStore;
 import java.util.Comparator;
 
 /**
- * Orders album ids case-insensitively by their names in albums.albums.
+ * Orders album ids case-insensitively by their names in store.albums.
  */
 public final class AlbumNameComparator implements Comparator {
 
-    private final AlbumStore albums;
+    private final AlbumStore store;
 
-    public AlbumNameComparator(AlbumStore albums) {
-        this.albums = albums;
+    public AlbumNameComparator(AlbumStore store) {
+        this.store = store;
     }
 
     @Override
     public final int compare(Object id1, Object id2) {
-        // Both ids must be String keys present in albums. A missing key throws
+        // Both ids must be String keys present in store.albums. A missing key throws
         // NullPointerException.
-        return this.albums.albums.get((String) id1).name.
-                compareToIgnoreCase(this.albums.albums.get((String) id2).name);
+        return this.store.albums.get((String) id1).name.
+                compareToIgnoreCase(this.store.albums.get((String) id2).name);
     }
 }

@@ -25,8 +25,7 @@ public final class AlbumSelectTask implements Runnable {
             this.activity.model.selectedAlbumId = null;
         } else {
             // Positions from 1 upward index albumIds directly.
-            String album = this.activity.model.albumIds.get(this.position);
-            this.activity.model.selectedAlbumId = album;
+            this.activity.model.selectedAlbumId = this.activity.model.albumIds.get(this.position);
         }
         this.activity.finish();
     }

@@ -14,7 +14,6 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int flags = AboutDialogFragment.defaultFlag;
         dialog.cancel();
     }
 }

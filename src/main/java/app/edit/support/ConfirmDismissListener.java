@@ -9,14 +9,14 @@ import com.pridatix.edit.ConfirmDialogFragment;
  */
 public final class ConfirmDismissListener implements DialogInterface.OnClickListener {
 
-    public final ConfirmDialogFragment activity;
+    public final ConfirmDialogFragment host;
 
-    public ConfirmDismissListener(ConfirmDialogFragment activity) {
-        this.activity = activity;
+    public ConfirmDismissListener(ConfirmDialogFragment host) {
+        this.host = host;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.observer.onDialogResult(false);
+        this.host.observer.onDialogResult(false);
     }
 }

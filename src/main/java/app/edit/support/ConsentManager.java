@@ -49,7 +49,7 @@ public final class ConsentManager {
     /**
      * True unless the user consented to personalized ads
      */
-    public boolean personalizedAds;
+    public boolean nonPersonalizedAds;
 
     /**
      * Consent form to solve consent issues
@@ -57,12 +57,12 @@ public final class ConsentManager {
     public ConsentForm form;
 
     /**
-     * Ads stay allowed and personalizedAds stays true until a consent update or form changes them.
+     * Ads stay allowed and nonPersonalizedAds stays true until a consent update or form changes them.
      */
     public ConsentManager() {
         this.updateDone = false;
         this.adsAllowed = true;
-        this.personalizedAds = true;
+        this.nonPersonalizedAds = true;
     }
 
     /**
@@ -101,7 +101,7 @@ public final class ConsentManager {
             // Outside the EEA both flags are cleared and no form is shown.
             if (!consentInfo.isRequestLocationInEeaOrUnknown()) {
                 adsAllowed = false;
-                personalizedAds = false;
+                nonPersonalizedAds = false;
                 callback.onComplete();
                 return;
             }
@@ -126,7 +126,7 @@ public final class ConsentManager {
 
             // Any known status other than PERSONALIZED, such as NON_PERSONALIZED, leaves the flag
             // true.
-            personalizedAds = (status != ConsentStatus.PERSONALIZED);
+            nonPersonalizedAds = (status != ConsentStatus.PERSONALIZED);
             callback.onComplete();
         }
 
@@ -163,7 +163,7 @@ public final class ConsentManager {
 
             @Override
             public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        personalizedAds = (consentStatus != ConsentStatus.PERSONALIZED);
+                        nonPersonalizedAds = (consentStatus != ConsentStatus.PERSONALIZED);
                         // The callback is null when the form is opened from the options menu.
                         if (callback != null) {
                             callback.onComplete();

@@ -36,7 +36,6 @@ public final class CopyMediaStoreTask implements Runnable {
 
     @Override
     public final void run() {
-        String permission = MainActivity.storagePermission;
         String filePath = String.format("%s/%s", this.activity.getFilesDir().getAbsolutePath(), "original.jpg");
         // The old copy is removed first, so a failed copy never leaves a stale image behind.
         new File(filePath).delete();
@@ -47,12 +46,12 @@ public final class CopyMediaStoreTask implements Runnable {
         } catch (FileNotFoundException e) {
             // Below API 29 the failure is logged here. On 29 and up it is logged only if the
             // second attempt also fails.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 Log.e("MediaUtils", "copyFromMediaStoreToFile", e);
             }
         }
         // On API 29 and up, a failed first open is retried on the "external" volume.
-        if ((is == null) && (Build.VERSION.SDK_INT >= 29)) {
+        if ((is == null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
             try {
                 // this block is only for Android Q & above
                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), this.mediaId);

@@ -30,11 +30,11 @@ public final class EditRenderer implements GlRenderer.Renderer {
         GlCapabilities capabilities = GlCapabilities.instance;
         if (!capabilities.initialized) {
             // Both limits are read into one array, at index 0 and index 1.
-            int[] ints = new int[2];
-            GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, ints, 0);
-            GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, ints, 1);
-            capabilities.maxTextureSize = ints[0];
-            capabilities.maxTextureUnits = ints[1];
+            int[] limits = new int[2];
+            GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, limits, 0);
+            GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, limits, 1);
+            capabilities.maxTextureSize = limits[0];
+            capabilities.maxTextureUnits = limits[1];
             GLES20.glGetString(GLES20.GL_VENDOR);
             String renderer = GLES20.glGetString(GLES20.GL_RENDERER);
             // A null renderer string is stored as empty, so later calls never get null.

@@ -4,7 +4,7 @@ public final class GlCapabilities {
 
     public static GlCapabilities instance;
 
-    public boolean enabled;
+    public boolean logged;
 
     /**
      * Volatile, so a flag set on the GL thread is seen by other threads.
@@ -29,13 +29,13 @@ public final class GlCapabilities {
         return initialized;
     }
 
-    /** Whether the values have been logged; enabled serves as that flag. */
+    /** Whether the values have been logged. */
     public boolean isLogged() {
-        return enabled;
+        return logged;
     }
 
     public void setLogged(boolean logged) {
-        enabled = logged;
+        this.logged = logged;
     }
 
     public int getMaxTextureSize() {

@@ -25,7 +25,7 @@ public final class ImageUriCopyTask implements Runnable {
     @Override
     public final void run() {
         boolean success = MediaUtils.copyUriToFile(this.activity, this.uri, this.activity.originalFilePath);
-        // ShowFileErrorTask opens the editor on success and shows an error otherwise.
-        this.activity.runOnUiThread(new ShowFileErrorTask(this.activity, success));
+        // UriCopyResultRunnable opens the editor on success and shows an error otherwise.
+        this.activity.runOnUiThread(new UriCopyResultRunnable(this.activity, success));
     }
 }

@@ -14,7 +14,6 @@ public final class LoadImagesTask implements Runnable {
 
     @Override
     public final void run() {
-        String app = MainActivity.storagePermission;
         Objects.requireNonNull(this.activity);
         try {
             // Action 1 makes loadImages run on the UI handler's thread. A failure to post is

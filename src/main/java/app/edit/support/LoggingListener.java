@@ -2,7 +2,6 @@ package app.edit.support;
 
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
-import com.pridatix.edit.MainActivity;
 
 /**
  * Shared single instance; the listener keeps no state.
@@ -16,6 +15,5 @@ public final class LoggingListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        String imported = MainActivity.storagePermission;
     }
 }

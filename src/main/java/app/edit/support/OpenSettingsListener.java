@@ -22,7 +22,6 @@ public final class OpenSettingsListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int flags = BaseActivity.AlertDialogFragment.defaultFlag;
         // holder must be non-null. It is checked before settings open, so a null holder fails
         // without leaving the app.
         Objects.requireNonNull(this.holder);

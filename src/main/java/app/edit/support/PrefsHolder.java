@@ -19,7 +19,7 @@ public final class PrefsHolder {
             // The application context keeps the singleton from retaining an activity. Mode 0 is
             // MODE_PRIVATE.
             instance.prefs = context.getApplicationContext().
-                    getSharedPreferences("userdata", 0);
+                    getSharedPreferences("userdata", Context.MODE_PRIVATE);
         }
 
         // Later calls ignore their context argument.

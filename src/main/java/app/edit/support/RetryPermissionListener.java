@@ -20,7 +20,6 @@ public final class RetryPermissionListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int flags = BaseActivity.AlertDialogFragment.defaultFlag;
         // The same dismissal report is made by OpenSettingsListener after it opens settings.
         this.activity.onSubDismissed(this.holder.getTag());
     }

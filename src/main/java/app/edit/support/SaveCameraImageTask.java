@@ -24,11 +24,10 @@ public final class SaveCameraImageTask implements Runnable {
 
     @Override
     public final void run() {
-        String permission = MainActivity.storagePermission;
         Objects.requireNonNull(this.activity);
         // API 29 and up save through MediaUtils. Older versions copy into the pictures directory
         // and scan the file.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Names follow yyyyMMdd_HHmmss.jpg, so two captures within the same second get the
             // same name.
             if (MediaUtils.copyFileToMediaStore(this.activity, String.format("%s.jpg", DateFormats.DATE_FORMAT.format(new Date())), this.activity.originalFilePath) == null) {

@@ -50,7 +50,7 @@ public final class AdjustWidget extends FuiWidget {
 
     @Override
     public final void buildLayout() {
-        items.add(new Item(1, 2131165302, R.string.fui_title_adj_con));
+        items.add(new Item(1, R.drawable.con, R.string.fui_title_adj_con));
         items.add(new Item(2, R.drawable.sat, R.string.fui_title_adj_sat));
         items.add(new Item(3, R.drawable.bri, R.string.fui_title_adj_bri));
         items.add(new Item(4, R.drawable.expo, R.string.fui_title_adj_expo));

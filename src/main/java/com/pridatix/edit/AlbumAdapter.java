@@ -48,10 +48,10 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
             vh.countText.setText(Integer.toString(store.totalCount));
             return;
         }
-        String next = store.albumIds.get(position);
+        String albumId = store.albumIds.get(position);
         // Every name from index 1 on needs an entry in albums. A missing one gives null info
         // and a NullPointerException on the next line.
-        AlbumStore.Album info = store.albums.get(next);
+        AlbumStore.Album info = store.albums.get(albumId);
         vh.nameText.setText(info.name);
         vh.countText.setText(Integer.toString(info.count));
     }
@@ -61,8 +61,8 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
         // Inflated with attachToRoot false. The RecyclerView attaches rows itself.
         View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_list_item, parent, false);
         AlbumViewHolder vh = new AlbumViewHolder(inflatedView);
-        vh.nameText = (TextView) inflatedView.findViewById(R.id.name);
-        vh.countText = (TextView) inflatedView.findViewById(R.id.count);
+        vh.nameText = inflatedView.findViewById(R.id.name);
+        vh.countText = inflatedView.findViewById(R.id.count);
         vh.cover = inflatedView.findViewById(R.id.cover);
         return vh;
     }

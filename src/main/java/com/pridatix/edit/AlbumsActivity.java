@@ -23,19 +23,17 @@ public class AlbumsActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_albums);
-        this.recyclerView = (RecyclerView) findViewById(R.id.album_list);
+        this.recyclerView = findViewById(R.id.album_list);
         // The progress bar is shown and the loader thread started last, after the list and adapter
         // are wired up.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        this.layoutManager = linearLayoutManager;
-        this.recyclerView.setLayoutManager(linearLayoutManager);
-        AlbumAdapter albumAdapter = new AlbumAdapter(this);
-        this.adapter = albumAdapter;
-        this.recyclerView.setAdapter(albumAdapter);
+        this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.adapter = new AlbumAdapter(this);
+        this.recyclerView.setAdapter(this.adapter);
         // With a fixed size the list skips re-measuring itself when adapter contents change.
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, new AlbumsCallback(this)));
-        this.progressBar = (ProgressBar) findViewById(R.id.progress);
+        this.progressBar = findViewById(R.id.progress);
         this.progressBar.setVisibility(View.VISIBLE);
         // Albums load off the main thread; the progress bar stays visible from here on.
         new Thread(new AlbumLoader(this, 0)).start();

@@ -145,8 +145,6 @@ public class BaseActivity extends FragmentActivity implements BillingManager.Sta
 	 */
 	public static class AlertDialogFragment extends DialogFragment {
 
-		public static int defaultFlag;
-
 		public AlertDialogFragment() {
 		}
 

@@ -162,10 +162,9 @@ public class CropView extends View {
             }
             // The longer view side loses the margin at both ends. Example: width 1000 and margin
             // 50 give (1000 - 100) / 1000 = 0.9.
-            float max = (Math.max(width, height) - (margin * 2.0f)) / Math.max(width, height);
-            this.scale = max;
+            this.scale = (Math.max(width, height) - (margin * 2.0f)) / Math.max(width, height);
             // The engine is switched to VIEW_STYLE_CROP with the same scale factor.
-            this.editor.setView(2, max);
+            this.editor.setView(Edit.VIEW_STYLE_CROP, this.scale);
             ((EditActivity) this.renderControl).refreshPreview();
         }
         if (this.imageRect.isEmpty() || aspectChanged) {
@@ -265,7 +264,7 @@ public class CropView extends View {
             // ACTION_DOWN. Left is tested before right and top before bottom, so a crop narrower
             // than twice the tolerance picks the left or top edge. Mode 16 is set only when no
             // edge is hit and the touch is inside.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchMode = 0;
                 if (nearEnough(x, this.cropRect.left)) {
                     this.touchMode |= 1;
@@ -288,11 +287,11 @@ public class CropView extends View {
                 this.cropStart.set(this.cropRect);
                 break;
             // ACTION_UP ends the drag.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchMode = 0;
                 break;
             // ACTION_MOVE; ignored when the down touch hit nothing.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode != 0) {
                     // Smallest crop side, twice the hit tolerance.
                     float minSize = 2.0f * this.tolerance;
@@ -453,7 +452,7 @@ public class CropView extends View {
         } else {
             setVisibility(View.GONE);
             // Style 1 is VIEW_STYLE_NORMAL, so leaving crop mode restores the normal engine view.
-            this.editor.setView(1, 0.0f);
+            this.editor.setView(Edit.VIEW_STYLE_NORMAL, 0.0f);
         }
         ((EditActivity) this.renderControl).refreshPreview();
     }

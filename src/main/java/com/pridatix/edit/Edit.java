@@ -65,7 +65,7 @@ public class Edit {
     public native int count();
     public native void create();
     public native void destroy();
-    public native void context(String candy);
+    public native void context(String glRenderer);
     public native void surface(int width, int height);
     /**
      * style is one of the VIEW_STYLE constants; CropView passes its scale factor as aspect.

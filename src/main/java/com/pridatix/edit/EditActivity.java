@@ -169,7 +169,7 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
     edit.resume();
     previewView.onResume();
 
-    AppFlags.setActive(true);
+    AppFlags.setPendingInterstitial(true);
     // Set last, so broadcasts are only acted on once resume has finished.
     ready = true;
   }
@@ -206,13 +206,13 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
 
       // Save-finished (type 4) is handled even when not ready, so a save that completes while
       // paused still gets written.
-      if (!ready && type != 4) {
+      if (!ready && type != Edit.CALLBACK_SAVE_DONE) {
         Log.w("EditActivity", "onReceive: Not ready");
         return;
       }
 
       switch (type) {
-        case 1: // Image loaded
+        case Edit.CALLBACK_IMAGE_READY: // Image loaded
           imageWidth = arg1;
           imageHeight = arg2;
           // A height of 0 means the input could not be opened. Dismissing the "openError" dialog
@@ -227,16 +227,16 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
             previewView.requestRender();
           }
           break;
-        case 3: // Renderer initialized
+        case Edit.CALLBACK_SIZE_CHANGED: // Renderer initialized
           imageWidth = arg1;
           imageHeight = arg2;
           resetTransform();
           previewView.requestRender();
           break;
-        case 2: // Busy state ended
+        case Edit.CALLBACK_RENDER_READY: // Busy state ended
           setBusy(false);
           break;
-        case 4: // Save finished
+        case Edit.CALLBACK_SAVE_DONE: // Save finished
           if (arg1 != 0)
             logError("save_gl_error_" + arg1);
           logEvent("filters", filters);
@@ -351,7 +351,7 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
             viewTransform.scale = 1.f;
             Animation.AnimationListener listener = new AnimationResetListener(Edit.get(null));
             Animation anim = new ZoomAnimation(EditActivity.this);
-            anim.setDuration((int) 0);
+            anim.setDuration(0);
             anim.setAnimationListener(listener);
             previewView.startAnimation(anim);
           }
@@ -370,7 +370,7 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
               } else {
                 splitPosition = 1 - FileUtils.clamp(curY / previewView.getHeight(), 0.1f, 0.9f);
               }
-              edit.setView(4, splitMode == 1 ? splitPosition : -splitPosition);
+              edit.setView(Edit.VIEW_STYLE_SPLIT, splitMode == 1 ? splitPosition : -splitPosition);
             } else if (gestureTransform != null) {
               // Pan equals the committed pan plus the finger offset since ACTION_DOWN, in view
               // pixels.
@@ -440,9 +440,9 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
         if (splitMode > 2)
           splitMode = MODE_NONE;
         if (splitMode == MODE_NONE) {
-          edit.setView(1, 0);
+          edit.setView(Edit.VIEW_STYLE_NORMAL, 0);
         } else {
-          edit.setView(4, splitMode == 1 ? 0.5f : -0.5f);
+          edit.setView(Edit.VIEW_STYLE_SPLIT, splitMode == 1 ? 0.5f : -0.5f);
         }
         portTopBar.findViewById(R.id.but_split).setSelected(splitMode != MODE_NONE);
         landTopBar.findViewById(R.id.but_split).setSelected(splitMode != MODE_NONE);
@@ -490,7 +490,7 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
       if (mb < 100) {
         logError("LOW_STORAGE");
         String storageMsg = String.format(getResources().getString(R.string.msg_err_fmt_storage), mb);
-        baseMsg = StringUtils.format(baseMsg, storageMsg);
+        baseMsg = StringUtils.joinLines(baseMsg, storageMsg);
       }
       // The dialog is only shown while resumed.
       if (ready) {

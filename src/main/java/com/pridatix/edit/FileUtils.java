@@ -54,10 +54,10 @@ public final class FileUtils {
     /**
      * Null is ignored, and close errors are logged instead of thrown.
      */
-    public static void closeQuietly(Closeable x) {
-        if (x != null) {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
             try {
-                x.close();
+                closeable.close();
 
             } catch (Exception e) {
                 Log.e("Util", "close", e);

@@ -369,9 +369,9 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
     /** Populate panel with slider and button */
     public final void addSliderPanel(Item item, boolean reversed) {
         FrameLayout.LayoutParams lp;
-        ViewGroup     container = (ViewGroup) host.panels.get(reversed).slider;
+        ViewGroup     container = host.panels.get(reversed).slider;
         RelativeLayout slider;
-        Button v;
+        Button okButton;
         container.removeAllViews();
 
         slider = (RelativeLayout) getInflater().inflate(R.layout.fui_slider, container, false);
@@ -404,14 +404,14 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
         // does not fire here.
         bar.setProgress(getSliderProgress(item.id));
 
-        v = (Button) slider.findViewById(R.id.ok);
-        final Button btn2 = (Button) slider.findViewById(R.id.cancel);
+        okButton = (Button) slider.findViewById(R.id.ok);
+        final Button cancelButton = (Button) slider.findViewById(R.id.cancel);
 
-        v.setRotation(reversed ? 90f : 0f);
-        btn2.setRotation(reversed ? 90f : 0f);
+        okButton.setRotation(reversed ? 90f : 0f);
+        cancelButton.setRotation(reversed ? 90f : 0f);
 
-        v.setOnClickListener(clickListener);
-        btn2.setOnClickListener(clickListener);
+        okButton.setOnClickListener(clickListener);
+        cancelButton.setOnClickListener(clickListener);
 
         bar.setOnSeekBarChangeListener(seekListener);
         bar.setOnTouchListener(touchListener);
@@ -422,8 +422,8 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
         seekBars.put(reversed, bar);
 
         allViews.add(bar);
-        allViews.add(v);
-        allViews.add(btn2);
+        allViews.add(okButton);
+        allViews.add(cancelButton);
     }
 
     public int getSliderProgress(int action) {
@@ -503,18 +503,18 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
         }
 
         v      = (Button) selector.findViewById(R.id.ok);
-        final Button btn1a = (Button) selector.findViewById(R.id.cancel);
+        final Button cancelButton = (Button) selector.findViewById(R.id.cancel);
 
         v.setRotation(reversed ? 90f : 0f);
-        btn1a.setRotation(reversed ? 90f : 0f);
+        cancelButton.setRotation(reversed ? 90f : 0f);
 
         v.setOnClickListener(clickListener);
-        btn1a.setOnClickListener(clickListener);
+        cancelButton.setOnClickListener(clickListener);
 
         container.addView(selector);
 
         allViews.add(v);
-        allViews.add(btn1a);
+        allViews.add(cancelButton);
     }
 
     /** Shows the given string resource in all title views */
@@ -761,11 +761,11 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                         allViews.add(btn);
                     }
 
-                    final ViewGroup container2 = host.panels.get(reversed).slider;
-                    container2.removeAllViews();
+                    final ViewGroup sliderContainer = host.panels.get(reversed).slider;
+                    sliderContainer.removeAllViews();
 
                     RelativeLayout layout = (RelativeLayout) this.getInflater()
-                            .inflate(R.layout.fui_textbox, container2, false);
+                            .inflate(R.layout.fui_textbox, sliderContainer, false);
 
                     layout.setRotation(reversed ? 270f : 0f);
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layout.getLayoutParams();
@@ -773,19 +773,19 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                     layout.setLayoutParams(lp);
 
                     final TextView tv = (TextView) layout.findViewById(R.id.textbox);
-                    final Button btn1 = (Button) layout.findViewById(R.id.ok);
-                    final Button btn2 = (Button) layout.findViewById(R.id.cancel);
-                    btn1.setRotation(reversed ? 90f : 0f);
-                    btn2.setRotation(reversed ? 90f : 0f);
+                    final Button okButton = (Button) layout.findViewById(R.id.ok);
+                    final Button cancelButton = (Button) layout.findViewById(R.id.cancel);
+                    okButton.setRotation(reversed ? 90f : 0f);
+                    cancelButton.setRotation(reversed ? 90f : 0f);
 
-                    btn1.setOnClickListener(clickListener);
-                    btn2.setOnClickListener(clickListener);
+                    okButton.setOnClickListener(clickListener);
+                    cancelButton.setOnClickListener(clickListener);
 
-                    container2.addView(layout);
+                    sliderContainer.addView(layout);
 
                     titleViews.add(tv);
-                    allViews.add(btn1);
-                    allViews.add(btn2);
+                    allViews.add(okButton);
+                    allViews.add(cancelButton);
                 }
 
                 // A positive default id must be one of this item's sub-item ids. Otherwise

@@ -155,8 +155,8 @@ final public class FxWidget extends FuiWidget {
     @Override
     public final void onSliderChanged(int sub, int value) {
         // The slider range 0..10000 maps linearly onto 0..1. For example, 2500 gives 0.25.
-        float f11 = 0, f12 = 1;
-        float f2 = value/10000f;
+        float min = 0, max = 1;
+        float fraction = value/10000f;
         switch(mode) {
         // Mode 0 edits working directly. Modes above 3 change nothing and only re-apply pending.
         default:
@@ -164,20 +164,20 @@ final public class FxWidget extends FuiWidget {
                 edit.set(pending);
                 return;
             }
-            working.val = f11 + (f12 - f11) * f2;
+            working.val = min + (max - min) * fraction;
             break;
         case 1:
             // Sub-item edits go to pending. They reach working only when onTextConfirmed(true)
             // runs.
-            pending.val = f11 + (f12 - f11) * f2;
+            pending.val = min + (max - min) * fraction;
             edit.set(pending);
             return;
         case 2:
-            pending.val2 = f11 + (f12 - f11) * f2;
+            pending.val2 = min + (max - min) * fraction;
             edit.set(pending);
             return;
         case 3:
-            pending.val3 = f11 + (f12 - f11) * f2;
+            pending.val3 = min + (max - min) * fraction;
             edit.set(pending);
             return;
         }
@@ -188,20 +188,20 @@ final public class FxWidget extends FuiWidget {
     @Override
     public final int getSliderProgress(int sub) {
         // This is the inverse of onSliderChanged. A value of 0.5 gives 5000.
-        float f11 = 0, f12 = 1;
+        float min = 0, max = 1;
         switch(mode) {
         default:
             // Mode 0 reads saved, which showItem has just loaded with preset defaults. Modes 1..3
             // read working, the copy that pending started from.
             if (mode > 0)
                 return 0;
-            return (int)(10000 * (saved.val - f11) / (f12 - f11));
+            return (int)(10000 * (saved.val - min) / (max - min));
         case 1:
-            return (int)(10000 * (working.val - f11) / (f12 - f11));
+            return (int)(10000 * (working.val - min) / (max - min));
         case 2:
-            return (int)(10000 * (working.val2 - f11) / (f12 - f11));
+            return (int)(10000 * (working.val2 - min) / (max - min));
         case 3:
-            return (int)(10000 * (working.val3 - f11) / (f12 - f11));
+            return (int)(10000 * (working.val3 - min) / (max - min));
         }
     }
 
@@ -217,7 +217,7 @@ final public class FxWidget extends FuiWidget {
             // sub-item edit.
             pending = null;
             edit.set(working);
-            ((EditActivity)host.activity).refreshPreview();
+            host.activity.refreshPreview();
         }
         mode = 0;
     }
@@ -293,6 +293,6 @@ final public class FxWidget extends FuiWidget {
             stackDepth = edit.push("fx", working);
         else
             edit.set(working);
-        ((EditActivity)host.activity).refreshPreview();
+        host.activity.refreshPreview();
     }
 }

@@ -11,8 +11,8 @@ import app.edit.support.ActivityRefListener;
 import app.edit.support.CopyMediaStoreTask;
 
 /**
- * Intercepts touches on the thumbnail grid. Returning true from a() consumes the event, so only a
- * completed single tap on a cell is taken.
+ * Intercepts touches on the thumbnail grid. Returning true from onInterceptTouchEvent consumes the
+ * event, so only a completed single tap on a cell is taken.
  */
 public final class GridTouchHandler implements RecyclerView.OnItemTouchListener {
     public TapCallback listener;
@@ -33,13 +33,12 @@ public final class GridTouchHandler implements RecyclerView.OnItemTouchListener 
             // SingleTapListener returns true only from onSingleTapUp, so this branch runs just
             // once per tap and not on the down or move events.
             if (gestureDetector.onTouchEvent(event)) {
-                TapCallback observer = listener;
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
                 // -1 when the touched view has no holder.
                 int cellIndex = viewHolder != null ? viewHolder.getLayoutPosition() : -1;
                 // The TapCallback passed in must be an ActivityRefListener, or this cast throws
                 // ClassCastException.
-                MainActivity owner = ((ActivityRefListener)observer).activity;
+                MainActivity owner = ((ActivityRefListener)listener).activity;
                 ThumbAdapter.ThumbHolder h = (ThumbAdapter.ThumbHolder) owner.gridView.findViewHolderForLayoutPosition(cellIndex);
                 // The loading flag stops a second copy from starting while one is still running.
                 if (h != null && !owner.loading) {

@@ -113,7 +113,7 @@ final public class HdrWidget extends FuiWidget {
         // applied without the widget being opened.
         stackDepth = edit.push("hdr", working);
         committed = true;
-        ((EditActivity)host.activity).refreshPreview();
+        host.activity.refreshPreview();
     }
 
     /** Refresh panels */
@@ -136,7 +136,7 @@ final public class HdrWidget extends FuiWidget {
         if (stackDepth < 0) {
             stackDepth = edit.push("hdr", working);
             committed = true;
-            ((EditActivity)host.activity).refreshPreview();
+            host.activity.refreshPreview();
         }
     }
 }

@@ -80,14 +80,14 @@ public final class InterstitialLoader {
         this.loadFailed = false;
 
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
-        if (ConsentManager.getInstance().personalizedAds) {
+        if (ConsentManager.getInstance().nonPersonalizedAds) {
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");
             requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
         AdRequest adRequest = requestBuilder.build();
-        String string = context.getResources().getString(R.string.ad_inter);
-        Intrinsics.checkNotNullExpressionValue(string, "context.resources.getString(R.string.ad_inter)");
+        String adUnitId = context.getResources().getString(R.string.ad_inter);
+        Intrinsics.checkNotNullExpressionValue(adUnitId, "context.resources.getString(R.string.ad_inter)");
         InterstitialAdLoadCallback callback = new InterstitialAdLoadCallback() {
             @Override
             public final void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -101,10 +101,9 @@ public final class InterstitialLoader {
 
             @Override
             public final void onAdLoaded(InterstitialAd interstitialAd) {
-                InterstitialAd interstitialAd2 = interstitialAd;
                 InterstitialLoader interstitialLoader = InterstitialLoader.this;
                 Objects.requireNonNull(interstitialLoader);
-                InterstitialLoader.this.interstitialAd = interstitialAd2;
+                InterstitialLoader.this.interstitialAd = interstitialAd;
 
                 // Wall-clock time of the successful load, stored together with the ad.
                 InterstitialLoader.this.loadedTimeMillis = System.currentTimeMillis();
@@ -115,6 +114,6 @@ public final class InterstitialLoader {
         };
 
         // The load is issued with the application context, not the passed context.
-        InterstitialAd.load(context.getApplicationContext(), string, adRequest, callback);
+        InterstitialAd.load(context.getApplicationContext(), adUnitId, adRequest, callback);
     }
 }

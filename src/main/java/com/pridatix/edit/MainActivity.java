@@ -252,14 +252,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// The camera wrote into cameraFilePath through the FileProvider URI. The capture
 				// replaces any earlier original, by rename or else by copy. The camera file is
 				// deleted only after a successful copy.
-				File printFile = new File(cameraFilePath), imageFile = new File(originalFilePath);
+				File cameraFile = new File(cameraFilePath), imageFile = new File(originalFilePath);
 				imageFile.delete();
-				if(printFile.renameTo(imageFile))
+				if(cameraFile.renameTo(imageFile))
 					ok = true;
 				else {
 					ok = FileUtils.copyFile(cameraFilePath, originalFilePath);
 					if(ok)
-						printFile.delete();
+						cameraFile.delete();
 				}
 				if(!ok) {
 					showMessage(R.string.msg_err_file_read);
@@ -540,6 +540,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onSubDismissed(String s) {
+	public final void onSubDismissed(String tag) {
 	}
 }

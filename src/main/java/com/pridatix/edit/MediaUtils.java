@@ -114,16 +114,16 @@ public final class MediaUtils {
         }
 
         if (bitmap != null) {
-            int iw = bitmap.getWidth();
-            int ih = bitmap.getHeight();
-            float sw = context.getResources().getDimension(R.dimen.main_grid_cell_dim);
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            float cellDim = context.getResources().getDimension(R.dimen.main_grid_cell_dim);
             // Example: a 200px cell and a 512x384 thumbnail give 200/384 ≈ 0.52, so the result is
             // about 267x200. Ratios of 0.7 or more keep the original.
-            float scaleSrcMin = sw/Math.min(iw, ih);
+            float scaleSrcMin = cellDim/Math.min(width, height);
             if (scaleSrcMin < 0.7f) {
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleSrcMin, scaleSrcMin);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, iw, ih, matrix, false);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
             }
         }
         return bitmap;

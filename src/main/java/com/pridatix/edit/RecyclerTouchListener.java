@@ -38,7 +38,6 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
         // gestureDetector returns true only for a finished single tap (see TapConsumer), so drags
         // and scrolls never select.
         if (targetView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            AlbumTapListener listen = listener;
             // Position of the tapped child, or -1 when it has no view holder
             RecyclerView.ViewHolder holder = recycler.getChildViewHolder(targetView);
             int position;
@@ -49,7 +48,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
             }
             selected = true;
 
-            AlbumsActivity act = ((AlbumsCallback) listen).activity;
+            AlbumsActivity act = ((AlbumsCallback) listener).activity;
             AlbumAdapter.AlbumViewHolder vh = (AlbumAdapter.AlbumViewHolder) act.recyclerView.findViewHolderForLayoutPosition(position);
             if (vh != null) {
                 // The cover is shown at once. The selection itself runs later as a task posted to

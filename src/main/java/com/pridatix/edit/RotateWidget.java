@@ -55,7 +55,7 @@ public final class RotateWidget extends FuiWidget {
                 break;
         }
         // Only the preview view is updated here; the edit stack changes on commit.
-        edit.setView(3, pending.rot);
+        edit.setView(Edit.VIEW_STYLE_ROT, pending.rot);
     }
 
     @Override
@@ -78,16 +78,16 @@ public final class RotateWidget extends FuiWidget {
     @Override
     public final void exitSubMode() {
         super.exitSubMode();
-        edit.setView(1, 0);
-        ((EditActivity) host.activity).refreshPreview();
+        edit.setView(Edit.VIEW_STYLE_NORMAL, 0);
+        host.activity.refreshPreview();
     }
 
     @Override
     public final void resetState() {
         super.resetState();
         // Resets the preview angle to 0 before refreshing.
-        edit.setView(3, 0);
-        ((EditActivity) host.activity).refreshPreview();
+        edit.setView(Edit.VIEW_STYLE_ROT, 0);
+        host.activity.refreshPreview();
     }
 
     @Override

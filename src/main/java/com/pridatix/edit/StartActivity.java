@@ -133,7 +133,7 @@ public final class StartActivity extends BaseActivity implements InterstitialLoa
 			spinAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			spinAnimation.setInterpolator(new LinearInterpolator());
 			// -1 repeats forever; one turn per second.
-			spinAnimation.setRepeatCount(-1);
+			spinAnimation.setRepeatCount(Animation.INFINITE);
 			spinAnimation.setDuration(1000L);
 			if(splashView != null)
 				splashView.startAnimation(spinAnimation);

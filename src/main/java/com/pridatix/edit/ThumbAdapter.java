@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,8 +189,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter {
             // item's thumbnail.
             if (thumb != null && holder.boundId == id) {
                 holder.thumb.setImageBitmap((Bitmap)thumb);
-                long key = id;
-                ((LruCache) cache.lruCache).put(key, (Bitmap)thumb);
+                cache.lruCache.put(id, (Bitmap)thumb);
             }
         }
 
@@ -217,26 +215,26 @@ public final class ThumbAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ThumbHolder holder2 = (ThumbHolder) holder;
+        ThumbHolder thumbHolder = (ThumbHolder) holder;
         LongHolder item = items.get(position);
         // A holder already showing this id is left alone, which avoids reloading on rebind.
-        if (holder2.boundId != item.value || holder2.thumb == null) {
+        if (thumbHolder.boundId != item.value || thumbHolder.thumb == null) {
             // Set before starting the loader, so the loader's id checks match this bind.
-            holder2.boundId = item.value;
-            Bitmap cached = (Bitmap) ((LruCache) cache.lruCache).get(holder2.boundId);
+            thumbHolder.boundId = item.value;
+            Bitmap cached = cache.lruCache.get(thumbHolder.boundId);
             if (cached != null)
-                holder2.thumb.setImageBitmap(cached);
+                thumbHolder.thumb.setImageBitmap(cached);
             else {
                 // Clears the previous item's picture while the new one loads.
-                holder2.thumb.setImageBitmap(null);
+                thumbHolder.thumb.setImageBitmap(null);
                 try {
-                    new ThumbLoader(holder2, holder2.boundId)
+                    new ThumbLoader(thumbHolder, thumbHolder.boundId)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 catch (RejectedExecutionException ex) {
                     // If the pool rejects the task, the task runs on AsyncTask's default executor
                     // instead.
-                    new ThumbLoader(holder2, holder2.boundId).execute();
+                    new ThumbLoader(thumbHolder, thumbHolder.boundId).execute();
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +55,8 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ThumbHolder(View v) {
             super(v);
-            thumbView = (ImageView) v.findViewById(R.id.image);
-            labelView = (TextView) v.findViewById(R.id.text);
+            thumbView = v.findViewById(R.id.image);
+            labelView = v.findViewById(R.id.text);
             boundPosition = -1;
             v.setOnClickListener(this);
         }
@@ -84,14 +83,14 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Adapter positions are zero-based and item ids start at 1, so position 0 maps to id
             // 1.
-            int pos = selectedIndex + 1;
+            int itemId = selectedIndex + 1;
             FuiWidget widget = (FuiWidget) listener;
             if (!widget.locked) {
-                FuiWidget.Item item = widget.itemById.get(pos);
+                FuiWidget.Item item = widget.itemById.get(itemId);
                 int id = item.id;
                 // Item ids must match their key. A missing entry fails earlier, with a
                 // NullPointerException on item.id.
-                if (id != pos) {
+                if (id != itemId) {
                     throw new RuntimeException("Internal error");
                 }
                 int active = widget.selectedId;
@@ -165,7 +164,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return;
             }
             holder.thumbView.setImageBitmap(bitmap);
-            ((LruCache) cacheOwner.lruCache).put((long) (position + 1), bitmap);
+            cacheOwner.lruCache.put((long) (position + 1), bitmap);
         }
 
         @Override
@@ -210,10 +209,9 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public ThumbnailAdapter(Context context,  ThumbListener listener, ImageCache cacheOwner) {
         // Rounded to whole pixels, e.g. 48.4 becomes 48.
-        int lim = Math.round(context.getResources().getDimension(R.dimen.fui_thumb_dim));
-        thumbSize = lim;
+        thumbSize = Math.round(context.getResources().getDimension(R.dimen.fui_thumb_dim));
         // Allocated once and shown by every holder whose thumbnail is not ready.
-        placeholder = Bitmap.createBitmap(lim, lim, Bitmap.Config.ARGB_8888);
+        placeholder = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ARGB_8888);
         placeholder.eraseColor(Color.DKGRAY);
         this.listener = listener;
         this.cacheOwner = cacheOwner;
@@ -230,18 +228,18 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
-        ThumbHolder tvh = (ThumbHolder) vh;
+        ThumbHolder holder = (ThumbHolder) vh;
         // Set before any task is created below, so that task matches it and older tasks for this
         // holder do not.
-        tvh.boundPosition = position;
+        holder.boundPosition = position;
 
         // A null or empty label hides the view with GONE, so it takes no space.
         String text = ((FuiWidget) listener).itemById.get(position + 1).title;
         if (text != null && text.length() > 0) {
-            tvh.labelView.setVisibility(View.VISIBLE);
-            tvh.labelView.setText(text);
+            holder.labelView.setVisibility(View.VISIBLE);
+            holder.labelView.setText(text);
         } else {
-            tvh.labelView.setVisibility(View.GONE);
+            holder.labelView.setVisibility(View.GONE);
         }
 
         boolean isReady = false;
@@ -252,22 +250,22 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             isReady = true;
         }
         else {
-            bitmap = (Bitmap) ((LruCache) cacheOwner.lruCache).get((long) (position + 1));
+            bitmap = cacheOwner.lruCache.get((long) (position + 1));
             if (bitmap != null) {
                 isReady = true;
             }
         }
         if (isReady) {
-            tvh.thumbView.setImageBitmap(bitmap);
+            holder.thumbView.setImageBitmap(bitmap);
         }
         else {
-            tvh.thumbView.setImageBitmap(placeholder);
-            ThumbLoadTask task = new ThumbLoadTask(tvh, position);
+            holder.thumbView.setImageBitmap(placeholder);
+            ThumbLoadTask task = new ThumbLoadTask(holder, position);
             task.execute();
         }
 
         // Reapplied on every bind, because holders are reused for other positions.
-        tvh.itemView.setSelected(position == selectedIndex);
+        holder.itemView.setSelected(position == selectedIndex);
     }
 
     @Override
@@ -275,7 +273,6 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The layout is not attached to the parent here; the recycler adds the view itself.
         View v = inflater.inflate(R.layout.fui_thumb_container, parent, false);
-        ThumbHolder vh = new ThumbHolder(v);
-        return vh;
+        return new ThumbHolder(v);
     }
 }

@@ -56,10 +56,10 @@ final public class UsmWidget extends FuiWidget {
     public final void onSliderChanged(int item, int value) {
         // The slider range 0..10000 maps to strength 0..2. For example, 5000 gives 1.0, the
         // default. Other items leave saved unchanged but re-apply it.
-        float f1 = 0, f2 = 2;
+        float min = 0, max = 2;
         float f = value/10000f;
         if (item == 1)
-            saved.val = f1 + (f2 - f1)*f;
+            saved.val = min + (max - min)*f;
         edit.set(saved);
     }
 
@@ -68,10 +68,10 @@ final public class UsmWidget extends FuiWidget {
     public final int getSliderProgress(int item) {
         // Inverse mapping from the committed value. The default 1.0 gives 5000. Other items give
         // 0.
-        float f1 = 0, f2 = 2;
+        float min = 0, max = 2;
         float f = 0;
         if (item == 1)
-            f = (working.val - f1)/(f2 - f1);
+            f = (working.val - min)/(max - min);
         return (int)(10000*f);
     }
 
@@ -83,7 +83,7 @@ final public class UsmWidget extends FuiWidget {
         // default.
         stackDepth = edit.push("usm", working);
         committed = true;
-        ((EditActivity)host.activity).refreshPreview();
+        host.activity.refreshPreview();
     }
 
     /** Refresh panels */

@@ -80,7 +80,7 @@ final public class VignetteWidget extends FuiWidget {
         // default.
         stackDepth = edit.push("vignette", working);
         committed = true;
-        ((EditActivity)host.activity).refreshPreview();
+        host.activity.refreshPreview();
     }
 
     /** Refresh panels */

@@ -337,12 +337,12 @@ public class HomeTest {
         assertNotNull(l.interstitialAd);
         long now = System.currentTimeMillis();
         l.adTimeoutMillis = now - 60_000L;
-        AppFlags.setActive(true);
+        AppFlags.setPendingInterstitial(true);
         c.pause().resume();
         assertFalse(AppFlags.pendingInterstitial);
         assertEquals(now - 60_000L, l.adTimeoutMillis);
         l.loadedTimeMillis = now - 3_700_000L;
-        AppFlags.setActive(true);
+        AppFlags.setPendingInterstitial(true);
         c.pause().resume();
         settle();
         assertTrue(l.loadedTimeMillis >= now);
@@ -350,7 +350,7 @@ public class HomeTest {
         // dismissed ad's successor is loaded for the next.
         for (int edit = 0; edit < 2; edit++) {
             l.adTimeoutMillis = now - 200_000L;
-            AppFlags.setActive(true);
+            AppFlags.setPendingInterstitial(true);
             c.pause().resume();
             settle();
             assertTrue(l.adTimeoutMillis >= now);

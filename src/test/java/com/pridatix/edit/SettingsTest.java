@@ -93,7 +93,7 @@ public class SettingsTest {
     @Test
     public void adSettingsFormChoiceIsStoredAndUsed() {
         MainActivity main = home();
-        main.consentInfo.personalizedAds = false; // as if personalized ads had been allowed
+        main.consentInfo.nonPersonalizedAds = false; // as if personalized ads had been allowed
         ConsentInformation.getInstance(main).setConsentStatus(ConsentStatus.PERSONALIZED);
         pick(openSettings(main), R.id.ad_settings);
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(main).getConsentStatus());

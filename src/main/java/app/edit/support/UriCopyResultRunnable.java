@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pelvavio.hdred.R;
 import com.pridatix.edit.MainActivity;
 
-public final class ShowFileErrorTask implements Runnable {
+public final class UriCopyResultRunnable implements Runnable {
 
     public final MainActivity activity;
 
@@ -14,14 +14,13 @@ public final class ShowFileErrorTask implements Runnable {
     /**
      * @param success whether the image was copied
      */
-    public ShowFileErrorTask(MainActivity activity, boolean success) {
+    public UriCopyResultRunnable(MainActivity activity, boolean success) {
         this.activity = activity;
         this.success = success;
     }
 
     @Override
     public final void run() {
-        String app = MainActivity.storagePermission;
         // On failure, the loading view is hidden and the pending flag cleared before the message,
         // so the screen can be used again.
         if (!this.success) {
