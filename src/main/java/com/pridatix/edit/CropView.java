@@ -432,10 +432,10 @@ public class CropView extends View {
         return true;
     }
 
-    public void setCropAspect(float f) {
-        this.cropAspect = f;
+    public void setCropAspect(float aspect) {
+        this.cropAspect = aspect;
         // A value of 100 selects the image's own aspect; 0 leaves the crop free.
-        if (f == 100.0f) {
+        if (aspect == 100.0f) {
             this.cropAspect = this.imgAspect;
         }
         // Clearing the crop makes the next draw rebuild it for the new aspect.
@@ -443,15 +443,15 @@ public class CropView extends View {
         invalidate();
     }
 
-    public final void setEditing(boolean z) {
-        if (z) {
+    public final void setEditing(boolean editing) {
+        if (editing) {
             // Zeroing lastAspect forces draw to recompute scale and imageRect on the next frame.
             this.lastAspect = 0.0f;
             bringToFront();
             setVisibility(View.VISIBLE);
         } else {
             setVisibility(View.GONE);
-            // Style 1 is VIEW_STYLE_NORMAL, so leaving crop mode restores the normal engine view.
+            // Leaving crop mode restores the normal engine view.
             this.editor.setView(Edit.VIEW_STYLE_NORMAL, 0.0f);
         }
         ((EditActivity) this.renderControl).refreshPreview();

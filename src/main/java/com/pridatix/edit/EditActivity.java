@@ -256,10 +256,9 @@ public class EditActivity extends BaseActivity implements EditCallbacks,
   }
 
   @Override
-  public void onLandscapeChanged(boolean landscape) {
-    // Landscape changes in the controller lock input like a busy state until setBusy(false) is
-    // called.
-    setBusy(landscape);
+  public void onLockChanged(boolean locked) {
+    // A locked controller locks input like a busy state until setBusy(false) is called.
+    setBusy(locked);
   }
 
   @Override

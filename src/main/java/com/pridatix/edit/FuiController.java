@@ -28,7 +28,7 @@ public final class FuiController implements View.OnClickListener {
     /** What the widgets report to the editing screen. */
     public interface FuiCallback {
         /** Every shown item reports its widget's lock state, which the screen shows as busy. */
-        void onLandscapeChanged(boolean locked);
+        void onLockChanged(boolean locked);
 
         void onPageChanged(int stringRes);
 
@@ -65,7 +65,7 @@ public final class FuiController implements View.OnClickListener {
     public Object widgetState;
     public FuiCallback callback;
     public Map<Boolean, Panel> panels = new HashMap<>(2);
-    public Map<Boolean, InsetDecoration> adapters = new HashMap<>(2);
+    public Map<Boolean, InsetDecoration> decorations = new HashMap<>(2);
     public int screenSize;
     public View rootView;
 
@@ -92,7 +92,7 @@ public final class FuiController implements View.OnClickListener {
         for (boolean side : FuiWidget.SIDES) {
             InsetDecoration decoration = new InsetDecoration();
             panels.get(side).recycler.addItemDecoration(decoration);
-            adapters.put(side, decoration);
+            decorations.put(side, decoration);
         }
 
         widgets.add(new AdjustWidget(this));

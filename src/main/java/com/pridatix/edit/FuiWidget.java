@@ -440,7 +440,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
         FrameLayout.LayoutParams lp;
         Button v = null;
         HashMap<Integer, View> lookup = subViews.get(reversed);
-        int     r_id = 0;
+        int     iconRes = 0;
         RelativeLayout selector;
         Drawable icon;
         SubItem sub;
@@ -464,15 +464,15 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
         panelBottom = (LinearLayout) selector.findViewById(R.id.fui_selector);
 
         {
-            int r_size = item.subItems.size();
-            for (int i = 0; i < r_size; i++) {
+            int count = item.subItems.size();
+            for (int i = 0; i < count; i++) {
                 sub = item.subItems.get(i);
 
-                r_id = sub.iconRes;
+                iconRes = sub.iconRes;
                 // An icon of 0 or less falls back to the cancel drawable.
-                if (r_id <= 0) r_id = R.drawable.fui_cancel;
+                if (iconRes <= 0) iconRes = R.drawable.fui_cancel;
 
-                icon = getResources().getDrawable(r_id, null);
+                icon = getResources().getDrawable(iconRes, null);
                 v    = (Button) getInflater().inflate(R.layout.fui_button, panelBottom, false);
                 v.setBackground(icon);
 
@@ -482,12 +482,12 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                 v.setOnClickListener(clickListener);
 
                 LinearLayout.LayoutParams buttonLp = (LinearLayout.LayoutParams) v.getLayoutParams();
-                // Reuses r_id to hold the margin in pixels.
-                r_id = Math.round(getResources().getDimension(R.dimen.fui_slider_set_button_margin));
+                // Reuses iconRes to hold the margin in pixels.
+                iconRes = Math.round(getResources().getDimension(R.dimen.fui_slider_set_button_margin));
                 if (reversed) {
-                    buttonLp.bottomMargin = buttonLp.topMargin = r_id;
+                    buttonLp.bottomMargin = buttonLp.topMargin = iconRes;
                 } else {
-                    buttonLp.rightMargin = buttonLp.leftMargin = r_id;
+                    buttonLp.rightMargin = buttonLp.leftMargin = iconRes;
                 }
                 v.setLayoutParams(buttonLp);
 
@@ -720,24 +720,24 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                     ViewGroup panelBottom = host.panels.get(reversed).buttons;
                     panelBottom.removeAllViews();
 
-                    final int r_width = host.screenSize,
-                            r_size = item.subItems.size(),
-                            r_id2 = Math.round(getResources().getDimension(R.dimen.fui_button_dim)),
-                            r_id3 = FuiController.computeGap(r_width, r_id2, r_size);
+                    final int screenSize = host.screenSize,
+                            count = item.subItems.size(),
+                            buttonDim = Math.round(getResources().getDimension(R.dimen.fui_button_dim)),
+                            gap = FuiController.computeGap(screenSize, buttonDim, count);
                     // Total button run length minus the screen size. For example, a 100 px button,
                     // a 10 px gap and 5 items on a 500 px screen give (2*10 + 100) * 5 - 500 =
                     // 100. A negative value means the buttons fit.
-                    selectorOverflow = (2 * r_id3 + r_id2) * r_size - r_width;
+                    selectorOverflow = (2 * gap + buttonDim) * count - screenSize;
 
-                    for (int i = 0; i < r_size; i++) {
-                        int r_id = 0;
+                    for (int i = 0; i < count; i++) {
+                        int iconRes = 0;
                         Button btn = null;
 
                         SubItem sub = item.subItems.get(i);
-                        r_id = sub.iconRes;
-                        if (r_id <= 0) r_id = R.drawable.fui_cancel;
+                        iconRes = sub.iconRes;
+                        if (iconRes <= 0) iconRes = R.drawable.fui_cancel;
 
-                        Drawable icon = getResources().getDrawable(r_id, null);
+                        Drawable icon = getResources().getDrawable(iconRes, null);
                         btn = (Button) getInflater().inflate(R.layout.fui_button, panelBottom, false);
                         btn.setBackground(icon);
 
@@ -746,11 +746,11 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
 
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) btn.getLayoutParams();
                         if (reversed) {
-                            lp.bottomMargin = lp.topMargin = r_id3;
+                            lp.bottomMargin = lp.topMargin = gap;
                             // Inserting at the front reverses the order on the reversed side.
                             panelBottom.addView(btn, 0);
                         } else {
-                            lp.rightMargin = lp.leftMargin = r_id3;
+                            lp.rightMargin = lp.leftMargin = gap;
                             panelBottom.addView(btn);
                         }
                         btn.setLayoutParams(lp);
@@ -813,7 +813,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
         updateVisibility(true, item);
         refreshPanels();
 
-        host.callback.onLandscapeChanged(locked);
+        host.callback.onLockChanged(locked);
     }
 
     /*
@@ -831,24 +831,24 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                     RecyclerView  recycler;
                     ThumbnailAdapter adapter;
 
-                    final int  r_size = items.size(),
-                            r_size2 = Math.round(getResources().getDimension(R.dimen.fui_thumb_container_dim)),
-                            r_size3 = FuiController.computeGap(host.screenSize,r_size2, r_size);
+                    final int  count = items.size(),
+                            thumbDim = Math.round(getResources().getDimension(R.dimen.fui_thumb_container_dim)),
+                            gap = FuiController.computeGap(host.screenSize,thumbDim, count);
                     if (reversed) {
-                        // host.adapters must already hold a decoration for this side, or
+                        // host.decorations must already hold a decoration for this side, or
                         // requireNonNull throws. The reversed side gets vertical insets and the
                         // normal side horizontal insets.
-                        dec = host.adapters.get(true );
+                        dec = host.decorations.get(true );
                         Objects.requireNonNull(dec);
-                        dec.insets = new Rect(0 , r_size3, 0, r_size3);
+                        dec.insets = new Rect(0 , gap, 0, gap);
                     } else {
-                        dec = host.adapters.get(false);
+                        dec = host.decorations.get(false);
                         Objects.requireNonNull(dec);
-                        dec.insets = new Rect(r_size3, 0, r_size3, 0);
+                        dec.insets = new Rect(gap, 0, gap, 0);
                     }
                     // Only itemById is filled in slider mode. itemByView stays untouched because
                     // thumbnails are not buttons.
-                    for (int i = 0; i < r_size; i++) {
+                    for (int i = 0; i < count; i++) {
                         final Item r = items.get(i);
                         itemById.put(r.id, r);
                     }
@@ -869,16 +869,16 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                     recycler.setAdapter(adapters.get(reversed));
 
                     adapter = adapters.get(reversed);
-                    adapter.itemCount = r_size;
+                    adapter.itemCount = count;
                     adapter.notifyDataSetChanged();
 
                     return items.size();
                 }
-                int r_width,
-                        r_size,
-                        r_id,
-                        r_id2,
-                        r_id3;
+                int screenSize,
+                        count,
+                        iconRes,
+                        buttonDim,
+                        gap;
                 Drawable dr;
                 Button btn;
                 ViewGroup panelBottom;
@@ -890,19 +890,19 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                     if (it.next().getParent() == null) it.remove();
                 }
 
-                r_width = host.screenSize;
-                r_size  = items.size();
-                r_id2   = Math.round(getResources().getDimension(R.dimen.fui_button_dim));
-                r_id3   = FuiController.computeGap(r_width, r_id2, r_size);
+                screenSize = host.screenSize;
+                count      = items.size();
+                buttonDim  = Math.round(getResources().getDimension(R.dimen.fui_button_dim));
+                gap        = FuiController.computeGap(screenSize, buttonDim, count);
                 // Same overflow formula as selectorOverflow, applied to the main item buttons.
-                buttonOverflow = (2 * r_id3 + r_id2) * r_size - r_width;
+                buttonOverflow = (2 * gap + buttonDim) * count - screenSize;
 
-                for (int i = 0; i < r_size; i++) {
+                for (int i = 0; i < count; i++) {
                     final Item r = items.get(i);
-                    r_id = r.iconRes;
-                    if (r_id <= 0) r_id = R.drawable.fui_cancel;
+                    iconRes = r.iconRes;
+                    if (iconRes <= 0) iconRes = R.drawable.fui_cancel;
 
-                    dr = getResources().getDrawable(r_id, null);
+                    dr = getResources().getDrawable(iconRes, null);
                     btn = (Button) getInflater().inflate(R.layout.fui_button, panelBottom, false);
                     btn.setBackground(dr);
                     btn.setEnabled(true);
@@ -912,10 +912,10 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
 
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) btn.getLayoutParams();
                     if (reversed) {
-                        lp.bottomMargin = lp.topMargin = r_id3;
+                        lp.bottomMargin = lp.topMargin = gap;
                         panelBottom.addView(btn, 0);
                     } else {
-                        lp.rightMargin = lp.leftMargin = r_id3;
+                        lp.rightMargin = lp.leftMargin = gap;
                         panelBottom.addView(btn);
                     }
                     btn.setLayoutParams(lp);

@@ -63,16 +63,16 @@ final public class HdrWidget extends FuiWidget {
     public final void onSliderChanged(int item, int value) {
         // The slider range 0..10000 maps straight onto 0..1. For example, 2000 gives 0.2, the
         // default for top.
-        float f1 = value/10000f;
+        float fraction = value/10000f;
         switch(item) {
         case 1:
-            saved.mic = f1;
+            saved.mic = fraction;
             break;
         case 2:
-            saved.mac = f1;
+            saved.mac = fraction;
             break;
         case 3:
-            saved.top = f1;
+            saved.top = fraction;
             break;
         }
         // Only the first change pushes an "hdr" step. Later changes update that step in place.
