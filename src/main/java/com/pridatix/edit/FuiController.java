@@ -62,7 +62,6 @@ public final class FuiController implements View.OnClickListener {
 
     public EditActivity activity;
     public Context context;
-    public Object widgetState;
     public FuiCallback callback;
     public Map<Boolean, Panel> panels = new HashMap<>(2);
     public Map<Boolean, InsetDecoration> decorations = new HashMap<>(2);
@@ -77,7 +76,6 @@ public final class FuiController implements View.OnClickListener {
     public FuiController(EditActivity activity, FuiCallback callback) {
         this.activity = activity;
         this.context = activity;
-        this.widgetState = activity;
         this.callback = callback;
         this.rootView = activity.findViewById(android.R.id.content);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();

@@ -212,7 +212,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
                             highlightSubItem(subItem.id);
                             onSubItemChanged(subItem.id);
                             setTitleText(subItem.action);
-                            ((EditActivity) host.widgetState).refreshPreview();
+                            host.activity.refreshPreview();
                             break;
                         }
 
@@ -284,7 +284,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
 
             // The selected item id is passed as the action.
             onSliderChanged(selectedId, progress);
-            ((EditActivity) host.widgetState).refreshPreview();
+            host.activity.refreshPreview();
         }
 
         @Override
@@ -621,7 +621,7 @@ public class FuiWidget implements View.OnClickListener, ThumbnailAdapter.ThumbLi
 
             onCancelSelection();
 
-            if (swipe) ((EditActivity)host.widgetState).refreshPreview();
+            if (swipe) host.activity.refreshPreview();
         }
         // id must be in itemById, because updateVisibility dereferences the item.
         updateVisibility(false, itemById.get(id));
